@@ -25,10 +25,10 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.rootView = Utils.findRequiredView(source, R.id.mainRoot, "field 'rootView'");
+    target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
     View view;
-    view = Utils.findRequiredView(source, R.id.checkBoxPreDownload, "field 'checkBoxPreDownload' and method 'onClickCheckBoxPreDownload'");
-    target.checkBoxPreDownload = Utils.castView(view, R.id.checkBoxPreDownload, "field 'checkBoxPreDownload'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.pre_download, "field 'checkBoxPreDownload' and method 'onClickCheckBoxPreDownload'");
+    target.checkBoxPreDownload = Utils.castView(view, R.id.pre_download, "field 'checkBoxPreDownload'", CheckBox.class);
     view2131296393 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,8 +36,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClickCheckBoxPreDownload();
       }
     });
-    target.viewGroup = Utils.findRequiredViewAsType(source, R.id.viewerContainerWrapped, "field 'viewGroup'", ViewGroup.class);
-    view = Utils.findRequiredView(source, R.id.viewerSettings, "method 'onClickSettings'");
+    target.viewGroup = Utils.findRequiredViewAsType(source, R.id.settings_viewgroup, "field 'viewGroup'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.settings, "method 'onClickSettings'");
     view2131296959 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

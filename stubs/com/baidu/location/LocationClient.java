@@ -1,0 +1,47 @@
+// Stand-in for the Baidu Location SDK, which is not served. There is no location device here: the
+// client gets no fix by itself and only passes on the fixes given to it through deliver(BDLocation).
+package com.baidu.location;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps its listeners and options. Once started, each fix given to {@link #deliver(BDLocation)} goes
+ * to every registered listener, on the calling thread.
+ */
+public class LocationClient {
+    private final Context context;
+    private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option;
+    private boolean started;
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void registerNotifyLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    /**
+     * Hands a fix to the registered listeners, as the location device would. Does nothing before
+     * {@link #start()}.
+     */
+    public void deliver(BDLocation location) {
+        if (started) {
+            for (BDLocationListener listener : new ArrayList<>(listeners)) {
+                listener.onReceiveLocation(location);
+            }
+        }
+    }
+}

@@ -1,0 +1,153 @@
+// Stand-in for the Baidu Map SDK, which is not served. It draws no base map: it keeps the markers,
+// listeners, camera moves and location layer it is given, reports itself loaded once its MapView is
+// attached to a window, and shows the current info window as a child view of the MapView.
+package com.baidu.mapapi.map;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BaiduMap {
+    private final MapView mapView;
+    private final List<Marker> overlays = new ArrayList<>();
+    private boolean loaded;
+    private OnMapLoadedCallback onMapLoadedCallback;
+    private OnMarkerClickListener onMarkerClickListener;
+    private OnMapClickListener onMapClickListener;
+    private OnMyLocationClickListener onMyLocationClickListener;
+    private MapStatusUpdate mapStatus;
+    private InfoWindow infoWindow;
+    private MyLocationConfiguration myLocationConfiguration;
+    private boolean myLocationEnabled;
+    private MyLocationData myLocationData;
+
+    BaiduMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    /**
+     * Called (posted) by the MapView once it is attached: the map is loaded, and the callback, if
+     * any, hears it once.
+     */
+    void load() {
+        if (!loaded) {
+            loaded = true;
+            if (onMapLoadedCallback != null) {
+                onMapLoadedCallback.onMapLoaded();
+            }
+        }
+    }
+
+    /**
+     * A callback given after the map has loaded is told so on the next pass of the main loop.
+     */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        onMapLoadedCallback = callback;
+        if (loaded && callback != null) {
+            mapView.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onMapLoaded();
+                }
+            });
+        }
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
+        onMyLocationClickListener = listener;
+    }
+
+    public Marker addOverlay(MarkerOptions options) {
+        Marker marker = new Marker(options.getPosition());
+        overlays.add(marker);
+        return marker;
+    }
+
+    /**
+     * The markers added so far, in order (read-only; for tests and runs, the stand-in draws none).
+     */
+    public List<Marker> getOverlays() {
+        return Collections.unmodifiableList(overlays);
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        mapStatus = update;
+    }
+
+    /**
+     * Replaces the shown info window. Its view becomes the top child of the MapView, and a click on
+     * it goes to the window's click listener.
+     */
+    public void showInfoWindow(final InfoWindow window) {
+        hideInfoWindow();
+        infoWindow = window;
+        View view = window.descriptor.view;
+        if (view != null) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (window.listener != null) {
+                        window.listener.onInfoWindowClick();
+                    }
+                }
+            });
+            mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+    }
+
+    public void hideInfoWindow() {
+        if (infoWindow != null && infoWindow.descriptor.view != null) {
+            mapView.removeView(infoWindow.descriptor.view);
+        }
+        infoWindow = null;
+    }
+
+    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+        myLocationConfiguration = configuration;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+
+        boolean onMapPoiClick(MapPoi poi);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMyLocationClickListener {
+        boolean onMyLocationClick();
+    }
+}

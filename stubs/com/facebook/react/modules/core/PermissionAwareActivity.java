@@ -1,0 +1,10 @@
+// Stand-in for React Native, which is not served: a host that can check and request permissions.
+package com.facebook.react.modules.core;
+
+public interface PermissionAwareActivity {
+    int checkPermission(String permission, int pid, int uid);
+
+    int checkSelfPermission(String permission);
+
+    void requestPermissions(String[] permissions, int requestCode, PermissionListener listener);
+}

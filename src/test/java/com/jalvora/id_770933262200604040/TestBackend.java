@@ -1,0 +1,85 @@
+package com.jalvora.id_770933262200604040;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * The backend's replies for a test: a MockWebServer on this machine at the port the app's
+ * settings name (api_url), answering each path as the test says and 404 otherwise.
+ */
+public class TestBackend extends ExternalResource {
+
+    public final MockWebServer server = new MockWebServer();
+    private final Map<String, Object[]> routes = new ConcurrentHashMap<>();
+
+    /** Answers requests for path (with its query) with the code and body. */
+    public TestBackend answer(String path, int code, String body) {
+        routes.put(path, new Object[]{code, body});
+        return this;
+    }
+
+    /** Upgrades requests for path to a web socket served by listener. */
+    public TestBackend upgrade(String path, WebSocketListener listener) {
+        routes.put(path, new Object[]{listener});
+        return this;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Object[] route = routes.get(request.getPath());
+                if (route == null) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                if (route[0] instanceof WebSocketListener) {
+                    return new MockResponse().withWebSocketUpgrade((WebSocketListener) route[0]);
+                }
+                return new MockResponse().setResponseCode((Integer) route[0]).setBody((String) route[1]);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8765);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most five seconds; false if it never did. */
+    public static boolean settle(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}

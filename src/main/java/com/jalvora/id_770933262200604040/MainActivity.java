@@ -391,9 +391,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             if (dateDelayRating != 0 && System.currentTimeMillis() > dateDelayRating) {
                 showRatingDialog();
             // Otherwise prompt for a rating once the open count is high enough
-            } else {
-                // This branch also runs when a delay is set but has not yet passed, so an open
-                // count of 3 or more can show the dialog before the three days are up.
+            } else if (dateDelayRating == 0) {
                 int count = prefs.getInt("rate_count", 0);
                 if (count > 2) {
                     showRatingDialog();
@@ -742,7 +740,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         AppsListSQLiteHelper.getInstance(getApplicationContext()).createOrUpdateAppEntry(jalvoRaApp.getId(), jalvoRaApp.getAppName(), dateString, jalvoRaApp.getImageAppIconURI());
         // After the write, the list is read again from the database and sorted, so it matches what
         // is stored.
-        jalvoRaApps = AppsListSQLiteHelper.getInstance(getApplicationContext()).getAllApps();
+        jalvoRaApps.clear();
+        jalvoRaApps.addAll(AppsListSQLiteHelper.getInstance(getApplicationContext()).getAllApps());
         if (jalvoRaApps.isEmpty() && deeplinkApp.toString().isEmpty()) {
             addFooterView();
         }

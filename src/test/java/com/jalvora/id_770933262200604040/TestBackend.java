@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.rules.ExternalResource;
 
@@ -29,6 +30,12 @@ public class TestBackend extends ExternalResource {
 
     /** Answers requests for path (with its query) with the code and body. */
     public TestBackend answer(String path, int code, String body) {
+        routes.put(path, new Object[]{code, body});
+        return this;
+    }
+
+    /** Answers requests for path with the code and the bytes (images, patches). */
+    public TestBackend answer(String path, int code, byte[] body) {
         routes.put(path, new Object[]{code, body});
         return this;
     }
@@ -51,7 +58,9 @@ public class TestBackend extends ExternalResource {
                 if (route[0] instanceof WebSocketListener) {
                     return new MockResponse().withWebSocketUpgrade((WebSocketListener) route[0]);
                 }
-                return new MockResponse().setResponseCode((Integer) route[0]).setBody((String) route[1]);
+                MockResponse response = new MockResponse().setResponseCode((Integer) route[0]);
+                return route[1] instanceof byte[] ? response.setBody(new Buffer().write((byte[]) route[1]))
+                        : response.setBody((String) route[1]);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);

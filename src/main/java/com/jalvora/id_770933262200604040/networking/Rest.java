@@ -177,6 +177,7 @@ public class Rest {
 				body = bodyObject.toString();
 			if (!TextUtils.isEmpty(body)) {
 				con.setRequestProperty("Content-Type", "application/json");
+				con.setDoOutput(true);
 				// Encodes with the platform default charset, while responses are decoded as UTF-8.
 				byte[] outputInBytes = body.getBytes();
 				outputStream = con.getOutputStream();
@@ -296,6 +297,7 @@ public class Rest {
 				body = bodyObject.toString();
 			if (!TextUtils.isEmpty(body)) {
 				con.setRequestProperty("Content-Type", "application/json");
+				con.setDoOutput(true);
 				byte[] outputInBytes = body.getBytes();
 				outputStream = con.getOutputStream();
 				outputStream.write(outputInBytes);

@@ -8,25 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its listeners and options. Once started, each fix given to {@link #deliver(BDLocation)} goes
- * to every registered listener, on the calling thread.
+ * Keeps its listeners. Once started, each fix given to {@link #deliver(BDLocation)} goes to every
+ * registered listener, on the calling thread.
  */
 public class LocationClient {
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerNotifyLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }
 
+    /**
+     * With no location device the options change nothing (see LocationClientOption).
+     */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {

@@ -2,22 +2,15 @@
 package com.baidu.location;
 
 /**
- * Keeps the request options. The stand-in has no location device, so they change nothing.
+ * The stand-in has no location device, so the options change nothing and are not kept.
  */
 public class LocationClientOption {
-    private boolean openGps;
-    private String coorType;
-    private int scanSpan;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 }

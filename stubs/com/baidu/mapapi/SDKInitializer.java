@@ -5,13 +5,11 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class SDKInitializer {
-    private static CoordType coordType = CoordType.BD09LL;
-
     public static void initialize(Context context) {
         // No native library or key check in the stand-in.
     }
 
     public static void setCoordType(CoordType type) {
-        coordType = type;
+        // The stand-in converts no coordinates.
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for React Native, which is not served. React Native is a JavaScript engine and renderer
 // whose native libraries cannot load on the JVM, so this stand-in RUNS NO JAVASCRIPT: it keeps the
-// settings from its builder (the JS bundle file above all), records whether creating the React
-// context has started, and hands back presses straight to the host's default handler.
+// JS bundle file and the developer-support setting from its builder, records whether creating the
+// React context has started, and hands back presses straight to the host's default handler. The
+// other builder settings (application, packages, initial lifecycle state) are not kept.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -11,27 +12,18 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.shell.MainReactPackage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ReactInstanceManager {
-    private final Application application;
     private final String jsBundleFile;
-    private final List<MainReactPackage> packages;
     private final DevSupportManager devSupportManager;
-    private final LifecycleState initialLifecycleState;
     private Activity currentActivity;
     private DefaultHardwareBackBtnHandler backBtnHandler;
     private boolean startedCreatingContext;
 
     private ReactInstanceManager(Builder builder) {
-        application = builder.application;
         currentActivity = builder.currentActivity;
         backBtnHandler = builder.backBtnHandler;
         jsBundleFile = builder.jsBundleFile;
-        packages = builder.packages;
         devSupportManager = new DevSupportManager(builder.useDeveloperSupport);
-        initialLifecycleState = builder.initialLifecycleState;
     }
 
     public static Builder builder() {
@@ -108,16 +100,12 @@ public class ReactInstanceManager {
     }
 
     public static class Builder {
-        private Application application;
         private Activity currentActivity;
         private DefaultHardwareBackBtnHandler backBtnHandler;
         private String jsBundleFile;
-        private final List<MainReactPackage> packages = new ArrayList<>();
         private boolean useDeveloperSupport;
-        private LifecycleState initialLifecycleState;
 
         public Builder setApplication(Application application) {
-            this.application = application;
             return this;
         }
 
@@ -137,7 +125,6 @@ public class ReactInstanceManager {
         }
 
         public Builder addPackage(MainReactPackage reactPackage) {
-            packages.add(reactPackage);
             return this;
         }
 
@@ -147,7 +134,6 @@ public class ReactInstanceManager {
         }
 
         public Builder setInitialLifecycleState(LifecycleState state) {
-            this.initialLifecycleState = state;
             return this;
         }
 

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 public class ReactRootView extends FrameLayout {
     private ReactInstanceManager reactInstanceManager;
     private String jsModuleName;
-    private Bundle appProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -26,7 +25,6 @@ public class ReactRootView extends FrameLayout {
         }
         reactInstanceManager = manager;
         jsModuleName = moduleName;
-        appProperties = initialProperties;
         if (!manager.hasStartedCreatingInitialContext()) {
             manager.createReactContextInBackground();
         }
@@ -35,7 +33,6 @@ public class ReactRootView extends FrameLayout {
     public void unmountReactApplication() {
         reactInstanceManager = null;
         jsModuleName = null;
-        appProperties = null;
     }
 
     /**

@@ -1,6 +1,7 @@
-// Stand-in for the Baidu Map SDK, which is not served. It draws no base map: it keeps the markers,
-// listeners, camera moves and location layer it is given, reports itself loaded once its MapView is
-// attached to a window, and shows the current info window as a child view of the MapView.
+// Stand-in for the Baidu Map SDK, which is not served. It draws no base map: it keeps the markers it
+// is given, reports itself loaded once its MapView is attached to a window, and shows the current
+// info window as a child view of the MapView. With nothing drawn to click, the click listeners are
+// never called, and camera moves and the location layer change nothing.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -19,14 +19,7 @@ public class BaiduMap {
     private final List<Marker> overlays = new ArrayList<>();
     private boolean loaded;
     private OnMapLoadedCallback onMapLoadedCallback;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMyLocationClickListener onMyLocationClickListener;
-    private MapStatusUpdate mapStatus;
     private InfoWindow infoWindow;
-    private MyLocationConfiguration myLocationConfiguration;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -61,15 +54,12 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        onMyLocationClickListener = listener;
     }
 
     public Marker addOverlay(MarkerOptions options) {
@@ -79,14 +69,13 @@ public class BaiduMap {
     }
 
     /**
-     * The markers added so far, in order (read-only; for tests and runs, the stand-in draws none).
+     * The markers added so far, in order (for tests and runs; the stand-in draws none).
      */
     public List<Marker> getOverlays() {
-        return Collections.unmodifiableList(overlays);
+        return overlays;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mapStatus = update;
     }
 
     /**
@@ -122,15 +111,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public interface OnMapClickListener {

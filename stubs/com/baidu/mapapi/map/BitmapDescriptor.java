@@ -5,15 +5,14 @@ package com.baidu.mapapi.map;
 import android.view.View;
 
 /**
- * Either a drawable resource or a view. The real SDK draws a view into a bitmap; the stand-in keeps
- * the view itself, so that the map can show it as a live child view.
+ * The real SDK draws a view or a drawable resource into a bitmap. The stand-in keeps a view itself,
+ * so that the map can show it as a live child view. It draws no markers, so a descriptor made from a
+ * resource (a marker icon) keeps nothing.
  */
 public class BitmapDescriptor {
-    final int resourceId;
     final View view;
 
-    BitmapDescriptor(int resourceId, View view) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(View view) {
         this.view = view;
     }
 }

@@ -3,16 +3,16 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
+/**
+ * Keeps its view and click listener; BaiduMap shows the view in the middle of the MapView, so the
+ * position and offset are not kept.
+ */
 public class InfoWindow {
     final BitmapDescriptor descriptor;
-    final LatLng position;
-    final int yOffset;
     final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor descriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.descriptor = descriptor;
-        this.position = position;
-        this.yOffset = yOffset;
         this.listener = listener;
     }
 

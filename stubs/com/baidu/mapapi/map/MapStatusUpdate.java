@@ -1,15 +1,6 @@
-// Stand-in for the Baidu Map SDK, which is not served: a camera move, to a point or to a box.
+// Stand-in for the Baidu Map SDK, which is not served: a camera move, to a point or to a box. The
+// stand-in draws no map, so a move carries nothing.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
-
 public class MapStatusUpdate {
-    final LatLng target;
-    final LatLngBounds bounds;
-
-    MapStatusUpdate(LatLng target, LatLngBounds bounds) {
-        this.target = target;
-        this.bounds = bounds;
-    }
 }

@@ -6,10 +6,10 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLng(LatLng target) {
-        return new MapStatusUpdate(target, null);
+        return new MapStatusUpdate();
     }
 
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return new MapStatusUpdate(null, bounds);
+        return new MapStatusUpdate();
     }
 }

@@ -3,10 +3,12 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
+/**
+ * Keeps the position, which becomes the marker's. The stand-in draws no marker, so the icon and
+ * title are not kept.
+ */
 public class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,12 +16,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

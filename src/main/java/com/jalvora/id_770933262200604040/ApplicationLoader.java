@@ -1,8 +1,6 @@
 package com.jalvora.id_770933262200604040;
 
 import android.app.Activity;
-import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,9 +50,6 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
                 : getSharedPreferences(getString(R.string.app_id), MODE_PRIVATE);
 
         appId = getIntent().getStringExtra("app_id");
-        if (appId == null) {
-            appId = getIntent().getStringExtra("dl_url");
-        }
         // Without an id in the extras (e.g. from EmptyAppActivity) the viewer reopens the app it
         // opened last; a single-app build always opens its own.
         if (appId == null) {
@@ -65,7 +60,7 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
         SharedPreferences prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
         prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 0) + 1).apply();
 
-        mWorkerFragment = getWorkerFragment();
+        mWorkerFragment = WorkerFragmentApplication.getWorker(this);
 
         ArrayList<Rest.Builder> requests = new ArrayList<>();
         String appUrl = getString(R.string.api_url) + getString(R.string.api_app_url) + "/" + appId;
@@ -74,18 +69,6 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
         requests.add(new Rest.Builder(this, ecommerceUrl, appId)
                 .saveData(FileNames.ecommerceFileName(appId)));
         mWorkerFragment.restRequest(requests, null, REQUEST_APP);
-    }
-
-    private WorkerFragmentApplication getWorkerFragment() {
-        FragmentManager fm = getFragmentManager();
-        WorkerFragmentApplication worker = (WorkerFragmentApplication) fm.findFragmentByTag("worker_fragment");
-        if (worker == null) {
-            worker = WorkerFragmentApplication.getInstance();
-            worker.onAttach((Context) this);
-            fm.beginTransaction().add(worker, "worker_fragment").commit();
-        }
-        worker.setWorkerCallbacks(this);
-        return worker;
     }
 
     @Override

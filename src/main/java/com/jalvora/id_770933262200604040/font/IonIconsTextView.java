@@ -12,8 +12,6 @@ public class IonIconsTextView extends AppCompatTextView {
 
     public IonIconsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (!isInEditMode()) {
-            setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ionicons.ttf"));
-        }
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/ionicons.ttf"));
     }
 }

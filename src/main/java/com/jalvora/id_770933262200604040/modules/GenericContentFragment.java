@@ -15,9 +15,6 @@ import android.widget.TextView;
  */
 public class GenericContentFragment extends Fragment {
 
-    public GenericContentFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());

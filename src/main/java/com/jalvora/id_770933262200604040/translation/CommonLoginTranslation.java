@@ -4,15 +4,10 @@ import android.content.Context;
 
 import com.jalvora.id_770933262200604040.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Login texts read from the string resources, one instance per app id.
+ * Login texts read from the string resources; they are the same for every app.
  */
 public class CommonLoginTranslation implements LoginTranslation {
-
-    private static final Map<String, CommonLoginTranslation> instances = new HashMap<>();
 
     private final Context context;
 
@@ -20,13 +15,8 @@ public class CommonLoginTranslation implements LoginTranslation {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized CommonLoginTranslation getInstance(Context context, String appID) {
-        CommonLoginTranslation translation = instances.get(appID);
-        if (translation == null) {
-            translation = new CommonLoginTranslation(context);
-            instances.put(appID, translation);
-        }
-        return translation;
+    public static CommonLoginTranslation getInstance(Context context, String appID) {
+        return new CommonLoginTranslation(context);
     }
 
     @Override

@@ -12,9 +12,6 @@ public class Response {
     private URL url;
     private String body;
 
-    public Response() {
-    }
-
     public int getResponseCode() {
         return responseCode;
     }

@@ -2,6 +2,7 @@ package com.jalvora.id_770933262200604040.application.util;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,21 @@ public class WorkerFragmentApplication extends Fragment {
      */
     public static WorkerFragmentApplication getInstance() {
         return new WorkerFragmentApplication();
+    }
+
+    /**
+     * The worker of the activity (tag "worker_fragment"), added when it has none yet. The activity
+     * becomes its callbacks, also when the worker was kept from an earlier instance of the activity.
+     */
+    public static WorkerFragmentApplication getWorker(Activity activity) {
+        FragmentManager fm = activity.getFragmentManager();
+        WorkerFragmentApplication worker = (WorkerFragmentApplication) fm.findFragmentByTag("worker_fragment");
+        if (worker == null) {
+            worker = getInstance();
+            fm.beginTransaction().add(worker, "worker_fragment").commit();
+        }
+        worker.takeCallbacks(activity);
+        return worker;
     }
 
     @Override

@@ -7,9 +7,6 @@ public class Target {
 
     private String type;
 
-    public Target() {
-    }
-
     public String getType() {
         return type;
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 
 import java.util.ArrayList;
 
@@ -46,20 +45,17 @@ public class HeaderGridView extends GridView {
 
     /**
      * Removes a header added earlier.
-     *
-     * @return true when the view was a header and has been removed
      */
-    public boolean removeHeaderView(View v) {
+    public void removeHeaderView(View v) {
         for (int i = 0; i < headerViewInfos.size(); i++) {
             if (headerViewInfos.get(i).view == v) {
                 headerViewInfos.remove(i);
                 if (wrapperAdapter != null) {
                     wrapperAdapter.notifyDataSetChanged();
                 }
-                return true;
+                return;
             }
         }
-        return false;
     }
 
     public int getHeaderViewCount() {
@@ -67,15 +63,10 @@ public class HeaderGridView extends GridView {
     }
 
     /**
-     * Shows the adapter's items after the headers. A null adapter clears the grid.
+     * Shows the adapter's items after the headers.
      */
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (adapter == null) {
-            wrapperAdapter = null;
-            super.setAdapter(null);
-            return;
-        }
         wrapperAdapter = new HeaderViewGridAdapter(headerViewInfos, adapter);
         super.setAdapter(wrapperAdapter);
     }
@@ -90,7 +81,7 @@ public class HeaderGridView extends GridView {
      * Puts the header views in front of the wrapped adapter's items. Changes of the wrapped
      * adapter are passed on to the grid.
      */
-    private static class HeaderViewGridAdapter extends BaseAdapter implements WrapperListAdapter {
+    private static class HeaderViewGridAdapter extends BaseAdapter {
 
         private final ArrayList<FixedViewInfo> headers;
         private final ListAdapter adapter;
@@ -103,17 +94,7 @@ public class HeaderGridView extends GridView {
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
             });
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return adapter;
         }
 
         @Override
@@ -185,11 +166,6 @@ public class HeaderGridView extends GridView {
                 return headers.get(position).isSelectable;
             }
             return adapter.isEnabled(position - count);
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return headers.isEmpty() && adapter.isEmpty();
         }
     }
 }

@@ -29,7 +29,6 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
         Intent intent = new Intent(context, ApplicationLoader.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("app_id", appId);
-        intent.putExtra("dl_url", appId);
         context.startActivity(intent);
     }
 }

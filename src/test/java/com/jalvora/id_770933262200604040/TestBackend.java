@@ -25,6 +25,14 @@ import org.junit.rules.ExternalResource;
  */
 public class TestBackend extends ExternalResource {
 
+    /** The "design" object of an app JSON, every field the grid and the modules read filled in. */
+    public static final String DESIGN = "{'icon':{'url':''},'menu':{'layout':'grid',"
+            + "'fonts':{'text':{'name':'Roboto','size':14}},'colors':{'text':'#FFFFFF','background':'#3F51B5'},"
+            + "'logo':{'url':''},'background_image':{'portrait':{'url':''},'landscape':{'url':''}}},"
+            + "'content':{'colors':{'input_text':'#212121','foreground':'#FFFFFF','link':'#1976D2','subtitle':'#212121',"
+            + "'detail':'#757575','background':'#FAFAFA','topbar_background':'#3F51B5'},'fonts':{'text':{'name':'Roboto',"
+            + "'size':14},'subtitle':{'name':'Roboto','size':16},'detail':{'name':'Roboto','size':12}}}}";
+
     public final MockWebServer server = new MockWebServer();
     private final Map<String, Object[]> routes = new ConcurrentHashMap<>();
 

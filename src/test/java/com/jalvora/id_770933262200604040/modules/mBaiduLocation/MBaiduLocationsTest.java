@@ -52,12 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MBaiduLocationsTest {
 
-    private static final String APP = "{'id':'demo','name':'Demo','design':{'icon':{'url':''},'menu':{'layout':'grid',"
-            + "'fonts':{'text':{'name':'Roboto','size':14}},'colors':{'text':'#FFFFFF','background':'#3F51B5'},"
-            + "'logo':{'url':''},'background_image':{'portrait':{'url':''},'landscape':{'url':''}}},"
-            + "'content':{'colors':{'input_text':'#212121','foreground':'#FFFFFF','link':'#1976D2','subtitle':'#212121',"
-            + "'detail':'#757575','background':'#FAFAFA','topbar_background':'#3F51B5'},'fonts':{'text':{'name':'Roboto',"
-            + "'size':14},'subtitle':{'name':'Roboto','size':16},'detail':{'name':'Roboto','size':12}}}},"
+    private static final String APP = "{'id':'demo','name':'Demo','design':" + TestBackend.DESIGN + ","
             + "'modules':[{'id':'map1','name':'Map','mod_type':'baidu_location','icon':{'url':''}},"
             + "{'id':'web1','name':'Web','mod_type':'webpage','icon':{'url':''}}],'extra_features':[]}";
     private static final String TOWER = "{'pos':{'lat':40.01,'lng':116.4},'title':'Tower','description':'Old bell tower',"

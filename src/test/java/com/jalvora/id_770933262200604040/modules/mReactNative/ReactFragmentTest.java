@@ -36,12 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReactFragmentTest {
 
-    private static final String APP = "{'id':'demo','name':'Demo','design':{'icon':{'url':''},'menu':{'layout':'grid',"
-            + "'fonts':{'text':{'name':'Roboto','size':14}},'colors':{'text':'#FFFFFF','background':'#3F51B5'},"
-            + "'logo':{'url':''},'background_image':{'portrait':{'url':''},'landscape':{'url':''}}},"
-            + "'content':{'colors':{'input_text':'#212121','foreground':'#FFFFFF','link':'#1976D2','subtitle':'#212121',"
-            + "'detail':'#757575','background':'#FAFAFA','topbar_background':'#3F51B5'},'fonts':{'text':{'name':'Roboto',"
-            + "'size':14},'subtitle':{'name':'Roboto','size':16},'detail':{'name':'Roboto','size':12}}}},"
+    private static final String APP = "{'id':'demo','name':'Demo','design':" + TestBackend.DESIGN + ","
             + "'modules':[{'id':'react1','name':'React','mod_type':'react_native','icon':{'url':''}}],'extra_features':[]}";
     private static final String V1 = "AppRegistry.registerComponent('mreact1', () => One);\n";
     private static final String V2 = "import Two from './two';\nAppRegistry.registerComponent('mreact1', () => Two);\n";

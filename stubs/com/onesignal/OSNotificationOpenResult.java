@@ -1,5 +1,5 @@
-// Stand-in for OneSignal, a push service that is not served: an opened notification, carrying the
-// notification's additional data.
+// Stand-in for OneSignal, a push service that cannot start here and would call its own servers: an
+// opened notification, carrying the notification's additional data.
 package com.onesignal;
 
 import org.json.JSONObject;

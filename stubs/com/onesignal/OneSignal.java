@@ -1,6 +1,7 @@
-// Stand-in for OneSignal, a push service that is not served. It uses no network and receives no
-// pushes: init() keeps the opened-notification handler, and handleNotificationOpen hands it an opened
-// notification, as the service would when the user taps one (for tests and runs).
+// Stand-in for OneSignal, a push service that cannot start here and would call its own servers. It
+// uses no network and receives no pushes: init() keeps the opened-notification handler, and
+// handleNotificationOpen hands it an opened notification, as the service would when the user taps
+// one (for tests and runs).
 package com.onesignal;
 
 import android.content.Context;

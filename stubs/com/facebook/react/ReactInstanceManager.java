@@ -1,8 +1,8 @@
-// Stand-in for React Native, which is not served. React Native is a JavaScript engine and renderer
-// whose native libraries cannot load on the JVM, so this stand-in RUNS NO JAVASCRIPT: it keeps the
-// JS bundle file and the developer-support setting from its builder, records whether creating the
-// React context has started, and hands back presses straight to the host's default handler. The
-// other builder settings (application, packages, initial lifecycle state) are not kept.
+// Stand-in for React Native. React Native is a JavaScript engine and renderer whose native
+// libraries cannot load on the JVM, so this stand-in RUNS NO JAVASCRIPT: it keeps the JS bundle
+// file and the developer-support setting from its builder, records whether creating the React
+// context has started, and hands back presses straight to the host's default handler. The other
+// builder settings (application, packages, initial lifecycle state) are not kept.
 package com.facebook.react;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
-// Stand-in for React Native, which is not served: the view a React application renders into. A plain
-// FrameLayout; since no JavaScript runs (see ReactInstanceManager), it stays empty and only records
-// which application was started on it.
+// Stand-in for React Native (a JavaScript engine and renderer whose native libraries cannot load on
+// the JVM): the view a React application renders into. A plain FrameLayout; since no JavaScript
+// runs (see ReactInstanceManager), it stays empty and only records which application was started on
+// it.
 package com.facebook.react;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for React Native, which is not served: the package of core native modules, which the
-// stand-in has none of.
+// Stand-in for React Native (a JavaScript engine and renderer whose native libraries cannot load on
+// the JVM): the package of core native modules, which the stand-in has none of.
 package com.facebook.react.shell;
 
 public class MainReactPackage {

@@ -126,7 +126,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         Uri data = intent.getData();
         if (data != null) {
             Log.d(LOG_TAG, "onResumeFragments: data: " + data.toString().trim());
-            // The intent keeps its data, so the same link is handled again on every resume.
+            // The link is taken off the intent, so it is handled once and not again on every resume.
+            intent.setData(null);
             deeplinkApp = data;
             getDeeplinkInfo();
         }
@@ -251,8 +252,6 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             Log.d("com.jalvora.id_770933262200604040", "getDeeplinkInfo: deep link " + deeplinkApp.toString() + "\nquery: " + query + "\nappID: " + appId + "\nappName: " + appName + "\niconUrl: " + appIcon);
             // If the linked app is already in the list, there is nothing to do
             if (appId != null) {
-                // Because the link is seen again on every resume, this check stops the same app
-                // being added twice.
                 for (JalvoRaApp app : jalvoRaApps) {
                     if (app.getId().equals(appId)) {
                         return;

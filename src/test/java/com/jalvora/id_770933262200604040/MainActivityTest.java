@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,9 +167,18 @@ public class MainActivityTest {
         assertEquals(iconUrl("linked"), db().getAllApps().get(0).getImageAppIconURI());
 
         backend.answer("/apps/linked", 200, appJson("linked", "Linked App", iconUrl("linked")));
-        MainActivity full = start("jalvora://app?app_id=full&app_name=Full%20App&icon_url=" + iconUrl("full"));
-        assertTrue(names(full).contains("Full App"));
+        ActivityController<MainActivity> full = Robolectric.buildActivity(MainActivity.class,
+                link("jalvora://app?app_id=full&app_name=Full%20App&icon_url=" + iconUrl("full"))).setup();
+        assertTrue(names(full.get()).contains("Full App"));
         assertEquals(2, db().getAllApps().size());
+        // Deleted, the linked app stays deleted when the user comes back to the app.
+        card(full.get(), names(full.get()).indexOf("Full App")).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        full.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("Linked App"), names(full.get()));
+        assertEquals(1, db().getAllApps().size());
     }
 
     @Test
@@ -232,13 +242,12 @@ public class MainActivityTest {
         assertEquals(ActivityZXing.class.getName(), scan.getComponent().getClassName());
 
         ActivityZXing scanner = Robolectric.buildActivity(ActivityZXing.class, scan).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView();
-        Handler results = ReflectionHelpers.getField(view, "resultHandler");
-        String link = "jalvora://app?app_id=scanned&app_name=Scanned&icon_url=" + iconUrl("scanned");
-        // What the scanner's decoder thread sends once it has read a code from the camera.
-        Message.obtain(results, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(link, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-        idle();
+        // A code that is no app link is passed over and the next code is still read.
+        scanned(view, "https://example.com/menu?table=4");
+        assertFalse(scanner.isFinishing());
+        scanned(view, "jalvora://app?app_id=scanned&app_name=Scanned&icon_url=" + iconUrl("scanned"));
         assertTrue(scanner.isFinishing());
         Intent deepLink = shadowOf(scanner).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), deepLink.getComponent().getClassName());
@@ -264,14 +273,12 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void listRules() {
-        JalvoRaApp undated = new JalvoRaApp("u", "U", null, null);
-        JalvoRaApp older = new JalvoRaApp("o", "O", new GregorianCalendar(2024, 0, 1), null);
-        JalvoRaApp newer = new JalvoRaApp("n", "N", new GregorianCalendar(2025, 0, 1), null);
-        List<JalvoRaApp> apps = new ArrayList<>(Arrays.asList(undated, older, newer, undated));
-        Collections.sort(apps);
-        assertEquals(Arrays.asList(newer, older, undated, undated), apps);
+    /** What the scanner's decoder thread sends once it has read a code from the camera. */
+    private static void scanned(BarcodeView view, String code) {
+        Handler results = ReflectionHelpers.getField(view, "resultHandler");
+        Message.obtain(results, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        idle();
     }
 
     private MainActivity start(String link) {

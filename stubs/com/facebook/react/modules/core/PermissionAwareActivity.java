@@ -1,4 +1,5 @@
-// Stand-in for React Native, which is not served: a host that can check and request permissions.
+// Stand-in for React Native (a JavaScript engine and renderer whose native libraries cannot load on
+// the JVM): a host that can check and request permissions.
 package com.facebook.react.modules.core;
 
 public interface PermissionAwareActivity {

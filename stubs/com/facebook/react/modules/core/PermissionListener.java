@@ -1,4 +1,5 @@
-// Stand-in for React Native, which is not served: receiver of a permission request's result.
+// Stand-in for React Native (a JavaScript engine and renderer whose native libraries cannot load on
+// the JVM): receiver of a permission request's result.
 package com.facebook.react.modules.core;
 
 public interface PermissionListener {

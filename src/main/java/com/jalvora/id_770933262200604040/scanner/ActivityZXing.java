@@ -1,13 +1,17 @@
 package com.jalvora.id_770933262200604040.scanner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.zxing.ResultPoint;
 import com.jalvora.id_770933262200604040.MainActivity;
 import com.jalvora.id_770933262200604040.R;
+import com.jalvora.id_770933262200604040.application.util.Util;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -20,6 +24,8 @@ import java.util.List;
  * goes on.
  */
 public class ActivityZXing extends Activity {
+
+    private static final int CAMERA_REQUEST = 253;
 
     private DecoratedBarcodeView barcodeView;
 
@@ -37,7 +43,13 @@ public class ActivityZXing extends Activity {
                 startActivity(intent);
                 finish();
             } else {
-                barcodeView.decodeSingle(callback);
+                // The view stops decoding once this callback returns, so the next decode is armed after that.
+                barcodeView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        barcodeView.decodeSingle(callback);
+                    }
+                });
             }
         }
 
@@ -52,12 +64,28 @@ public class ActivityZXing extends Activity {
         setContentView(R.layout.activity_zxing);
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
         barcodeView.decodeSingle(callback);
+        if (!Util.checkPermission(this, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeView.resume();
+        if (Util.checkPermission(this, Manifest.permission.CAMERA)) {
+            barcodeView.resume();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CAMERA_REQUEST) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                barcodeView.resume();
+            } else {
+                finish();
+            }
+        }
     }
 
     @Override

@@ -65,7 +65,9 @@ public class SocialLoginTest {
         ((EditText) activity.findViewById(R.id.socialLoginPassword)).setText("secret");
         activity.findViewById(R.id.socialLoginButton).performClick();
 
-        assertTrue(TestBackend.settle(() -> currentUser() != null && "Ann".equals(currentUser().getName())));
+        // The stored Ann has expired; only the login's reply makes her current.
+        assertTrue(TestBackend.settle(() -> currentUser() != null && !currentUser().isExpired()));
+        assertEquals("Ann", currentUser().getName());
         RecordedRequest login = loginRequest();
         assertEquals("POST", login.getMethod());
         assertEquals("{\"email\":\"ann@example.org\",\"password\":\"secret\"}", login.getBody().readUtf8());

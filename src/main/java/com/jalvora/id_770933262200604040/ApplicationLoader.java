@@ -34,6 +34,7 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
 
     private WorkerFragmentApplication mWorkerFragment;
     private String appId;
+    private SharedPreferences appPrefs;
     /**
      * Module ids in the order of the module requests, so each reply can be matched to its module.
      */
@@ -46,7 +47,7 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
 
         boolean isViewer = getResources().getBoolean(R.bool.is_viewer);
         // ApplicationSpottr reads "app_id" from these prefs.
-        SharedPreferences appPrefs = isViewer ? getSharedPreferences("jalvora", MODE_PRIVATE)
+        appPrefs = isViewer ? getSharedPreferences("jalvora", MODE_PRIVATE)
                 : getSharedPreferences(getString(R.string.app_id), MODE_PRIVATE);
 
         appId = getIntent().getStringExtra("app_id");
@@ -55,10 +56,6 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
         if (appId == null) {
             appId = isViewer ? appPrefs.getString("app_id", "") : getString(R.string.app_id);
         }
-        appPrefs.edit().putString("app_id", appId).apply();
-
-        SharedPreferences prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
-        prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 0) + 1).apply();
 
         mWorkerFragment = WorkerFragmentApplication.getWorker(this);
 
@@ -99,6 +96,9 @@ public class ApplicationLoader extends Activity implements WorkerFragmentApplica
             finish();
             return;
         }
+        appPrefs.edit().putString("app_id", appId).apply();
+        SharedPreferences prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
+        prefs.edit().putInt("rate_count", prefs.getInt("rate_count", 0) + 1).apply();
         if (ecommerceResponse.getResponseCode() == 404) {
             File ecommerceFile = Util.getFile(this, appId, FileNames.ecommerceFileName(appId));
             if (ecommerceFile.exists()) {

@@ -143,6 +143,14 @@ public class ApplicationLoaderTest {
         return null;
     }
 
+    /** Taps the laid-out grid cell labelled name. */
+    private static void tap(HeaderGridView grid, String name) {
+        ArrayList<View> labels = new ArrayList<>();
+        grid.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
+        int position = grid.getPositionForView(labels.get(0));
+        grid.performItemClick(labels.get(0), position, grid.getItemIdAtPosition(position));
+    }
+
     private static Fragment shown(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.module_container);
     }
@@ -193,15 +201,21 @@ public class ApplicationLoaderTest {
         MainActivityApplication activity = Robolectric.buildActivity(MainActivityApplication.class, next).setup().get();
         HeaderGridView grid = grid(activity);
         assertEquals(1, grid.getHeaderViewCount());
-        ImageView logo = (ImageView) grid.getAdapter().getView(0, null, grid);
+        // The logo fills the first row; the module cells start at the left edge of the next.
+        View header = grid.getChildAt(0);
+        assertEquals(3 * grid.getColumnWidth(), header.getWidth());
+        assertEquals(header.getLeft(), grid.getChildAt(3).getLeft());
+        assertTrue(grid.getChildAt(3).getTop() >= header.getBottom());
+        ImageView logo = (ImageView) ((ViewGroup) header).getChildAt(0);
         ImageView background = activity.findViewById(R.id.imageview_gridview_background);
         assertEquals(0xFF3F51B5, ((ColorDrawable) activity.findViewById(R.id.frameLayoutMain).getBackground()).getColor());
-        // One cell per shown module, in module order: the unknown type and settings items are not there.
-        assertEquals(3, grid.getAdapter().getCount());
+        // After the logo's row of three cells, one cell per shown module, in module order: the
+        // unknown type and settings items are not there.
+        assertEquals(5, grid.getAdapter().getCount());
         List<ImageView> icons = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (int position = 1; position < 3; position++) {
-            ViewGroup cell = (ViewGroup) grid.getAdapter().getView(position, null, grid);
+        for (int position = 3; position < 5; position++) {
+            ViewGroup cell = (ViewGroup) grid.getChildAt(position);
             icons.add((ImageView) cell.getChildAt(0));
             names.add(((TextView) cell.getChildAt(1)).getText().toString());
         }
@@ -240,8 +254,8 @@ public class ApplicationLoaderTest {
         MainActivityApplication activity = openApp();
         assertNull(ModuleHandler.getModule(app, "m1", "t1"));
 
-        HeaderGridView grid = grid(activity);
-        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        String gridTitle = title(activity);
+        tap(grid(activity), "First");
         assertTrue(TestBackend.settle(() -> "First".equals(title(activity))));
         MainFragment module = (MainFragment) shown(activity);
         assertTrue(module instanceof MContent);
@@ -253,6 +267,7 @@ public class ApplicationLoaderTest {
         TestBackend.settle(() -> true);
         assertTrue(shown(activity) instanceof GridViewFragment);
         assertTrue(grid(activity).isShown());
+        assertEquals(gridTitle, title(activity));
         assertFalse(activity.isFinishing());
     }
 
@@ -281,8 +296,7 @@ public class ApplicationLoaderTest {
     @Test
     public void aLiveMessageNamingTheModuleOnScreenDownloadsAndRedrawsIt() throws Exception {
         MainActivityApplication activity = openApp();
-        HeaderGridView grid = grid(activity);
-        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        tap(grid(activity), "First");
         assertTrue(TestBackend.settle(() -> "First".equals(title(activity)) && live != null));
 
         answerModule("m1", "First again");
@@ -315,11 +329,13 @@ public class ApplicationLoaderTest {
         assertNull(ModuleHandler.getModule(app, "m3", "t1"));
         assertFalse(Util.getFile(app, "t1", FileNames.ecommerceFileName("t1")).exists());
 
-        // An app the backend no longer has shows the error and opens nothing.
+        // An app the backend no longer has shows the error, opens nothing and is not stored or counted.
         Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", "gone");
         ApplicationLoader loader = Robolectric.buildActivity(ApplicationLoader.class, intent).setup().get();
         assertTrue(TestBackend.settle(loader::isFinishing));
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(loader).getNextStartedActivity());
+        assertEquals("t1", prefs().getString("app_id", null));
+        assertEquals(1, prefs().getInt("rate_count", 0));
     }
 }

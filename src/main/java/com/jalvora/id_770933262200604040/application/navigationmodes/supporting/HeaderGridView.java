@@ -5,21 +5,25 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 
 /**
- * A GridView with header views, shown before the adapter's items. The adapter given to setAdapter
- * is wrapped: positions 0..getHeaderViewCount()-1 are the headers (each in one cell), the rest are
- * the adapter's items, so getAdapter().getItem(position) in a click listener gives the adapter's
- * item for an item cell and the header's data for a header.
+ * A GridView with header views, shown before the adapter's items. Each header fills a row of its
+ * own: the adapter given to setAdapter is wrapped, and a header's row holds the header (measured to
+ * the row's width) in its first cell and empty, disabled cells of the header's height after it.
+ * The adapter's items follow from the next row, so getAdapter().getItem(position) in a click
+ * listener gives the adapter's item for an item cell, the header's data for a header and null for
+ * an empty cell.
  */
 public class HeaderGridView extends GridView {
 
     private final ArrayList<FixedViewInfo> headerViewInfos = new ArrayList<>();
     private HeaderViewGridAdapter wrapperAdapter;
+    private int numColumns = 1;
 
     public HeaderGridView(Context context) {
         super(context);
@@ -35,6 +39,8 @@ public class HeaderGridView extends GridView {
     public void addHeaderView(View v, Object data, boolean isSelectable) {
         FixedViewInfo info = new FixedViewInfo();
         info.view = v;
+        info.container = new FullWidthLayout(getContext());
+        info.container.addView(v);
         info.data = data;
         info.isSelectable = isSelectable;
         headerViewInfos.add(info);
@@ -62,6 +68,12 @@ public class HeaderGridView extends GridView {
         return headerViewInfos.size();
     }
 
+    @Override
+    public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
+        this.numColumns = numColumns;
+    }
+
     /**
      * Shows the adapter's items after the headers.
      */
@@ -73,15 +85,33 @@ public class HeaderGridView extends GridView {
 
     private static class FixedViewInfo {
         View view;
+        FrameLayout container;
         Object data;
         boolean isSelectable;
     }
 
     /**
-     * Puts the header views in front of the wrapped adapter's items. Changes of the wrapped
+     * Holds a header and measures it to the width of all the cells of its row (the grid has no
+     * horizontal spacing), wider than the cell it sits in.
+     */
+    private class FullWidthLayout extends FrameLayout {
+
+        FullWidthLayout(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec) * numColumns;
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+        }
+    }
+
+    /**
+     * Puts the header rows in front of the wrapped adapter's items. Changes of the wrapped
      * adapter are passed on to the grid.
      */
-    private static class HeaderViewGridAdapter extends BaseAdapter {
+    private class HeaderViewGridAdapter extends BaseAdapter {
 
         private final ArrayList<FixedViewInfo> headers;
         private final ListAdapter adapter;
@@ -99,21 +129,21 @@ public class HeaderGridView extends GridView {
 
         @Override
         public int getCount() {
-            return headers.size() + adapter.getCount();
+            return headers.size() * numColumns + adapter.getCount();
         }
 
         @Override
         public Object getItem(int position) {
-            int count = headers.size();
+            int count = headers.size() * numColumns;
             if (position < count) {
-                return headers.get(position).data;
+                return position % numColumns == 0 ? headers.get(position / numColumns).data : null;
             }
             return adapter.getItem(position - count);
         }
 
         @Override
         public long getItemId(int position) {
-            int count = headers.size();
+            int count = headers.size() * numColumns;
             if (position < count) {
                 return -1;
             }
@@ -127,18 +157,24 @@ public class HeaderGridView extends GridView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int count = headers.size();
+            int count = headers.size() * numColumns;
             if (position < count) {
-                return headers.get(position).view;
+                View header = headers.get(position / numColumns).container;
+                if (position % numColumns == 0) {
+                    return header;
+                }
+                View empty = new View(parent.getContext());
+                empty.setMinimumHeight(header.getMeasuredHeight());
+                return empty;
             }
             return adapter.getView(position - count, convertView, parent);
         }
 
         @Override
         public int getItemViewType(int position) {
-            int count = headers.size();
+            int count = headers.size() * numColumns;
             if (position < count) {
-                // Header views are never recycled into item cells.
+                // Header rows are never recycled into item cells.
                 return IGNORE_ITEM_VIEW_TYPE;
             }
             return adapter.getItemViewType(position - count);
@@ -151,19 +187,14 @@ public class HeaderGridView extends GridView {
 
         @Override
         public boolean areAllItemsEnabled() {
-            for (FixedViewInfo info : headers) {
-                if (!info.isSelectable) {
-                    return false;
-                }
-            }
-            return adapter.areAllItemsEnabled();
+            return headers.isEmpty() && adapter.areAllItemsEnabled();
         }
 
         @Override
         public boolean isEnabled(int position) {
-            int count = headers.size();
+            int count = headers.size() * numColumns;
             if (position < count) {
-                return headers.get(position).isSelectable;
+                return position % numColumns == 0 && headers.get(position / numColumns).isSelectable;
             }
             return adapter.isEnabled(position - count);
         }

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu Map SDK, which is not served. It draws no base map: it keeps the markers it
 // is given, reports itself loaded once its MapView is attached to a window, and shows the current
-// info window as a child view of the MapView. With nothing drawn to click, the click listeners are
-// never called, and camera moves and the location layer change nothing.
+// info window as a child view of the MapView. With nothing drawn to click, a tap on a marker is
+// made with tapMarker and the map-click listener is never called; camera moves and the location
+// layer change nothing.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -19,6 +20,8 @@ public class BaiduMap {
     private final List<Marker> overlays = new ArrayList<>();
     private boolean loaded;
     private OnMapLoadedCallback onMapLoadedCallback;
+    private OnMarkerClickListener onMarkerClickListener;
+    private OnMapClickListener onMapClickListener;
     private InfoWindow infoWindow;
 
     BaiduMap(MapView mapView) {
@@ -54,9 +57,21 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    /**
+     * A tap on the marker (for tests and runs; the stand-in draws none): it goes to the
+     * marker-click listener, if any.
+     */
+    public void tapMarker(Marker marker) {
+        if (onMarkerClickListener != null) {
+            onMarkerClickListener.onMarkerClick(marker);
+        }
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {

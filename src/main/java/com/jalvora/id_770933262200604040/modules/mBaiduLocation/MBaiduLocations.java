@@ -127,8 +127,11 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.baidu_map, container, false);
     mapView = (MapView) rootView.findViewById(R.id.mapViewGenericMap);
+    progressBar = (ProgressBar) rootView.findViewById(R.id.mapviewProgress);
 
     map = mapView.getMap();
+    map.setOnMarkerClickListener(this);
+    map.setOnMapClickListener(this);
 
     super.onCreateView(inflater, container, savedInstanceState);
     return rootView;
@@ -140,14 +143,11 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
   @Override
   protected void onPrepareView(APSModuleClasses moduleClasses) {
     map.setOnMapLoadedCallback(this);
-    map.setOnMarkerClickListener(this);
-    map.setOnMapClickListener(this);
 
     initiateLocationServices();
 
     mapState = new MapState(this);
 
-    progressBar = (ProgressBar) rootView.findViewById(R.id.mapviewProgress);
     progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(Util.findDominantColor(getLayoutHelper())),
             PorterDuff.Mode.SRC_IN);
 

@@ -67,6 +67,7 @@ public class ReactFragment extends MainFragment
     private File patchFile;
     private String modId;
     private OkHttpClient client;
+    private WebSocket ws;
 
     private void startWebSocket() {
 
@@ -80,7 +81,7 @@ public class ReactFragment extends MainFragment
             client = new OkHttpClient();
 
             WebSocketReactClient listener = new WebSocketReactClient(this);
-            WebSocket ws = client.newWebSocket(request, listener);
+            ws = client.newWebSocket(request, listener);
 
             String subscribe_message = String.format("%s%s:%s:android",
                     getString(R.string.react_ws_subscribe_message),
@@ -281,6 +282,7 @@ public class ReactFragment extends MainFragment
         }
         if (client != null) {
             client.dispatcher().executorService().shutdownNow();
+            ws.cancel();
         }
 
         disposables.clear();

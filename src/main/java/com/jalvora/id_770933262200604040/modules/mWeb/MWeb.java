@@ -53,8 +53,9 @@ public class MWeb extends MainFragment {
     private NavigationMode navigationMode;
     private boolean didAnim = false;
     /**
-     * Ends the first-load window. It is posted 300 ms after checkFirstLoad starts a load, and
-     * after it runs, URL changes are no longer loaded inside the WebView by checkFirstLoad.
+     * Ends the first-load window. It is posted 300 ms after checkFirstLoad starts a load or
+     * onResume reopens the window, and after it runs, URL changes are no longer loaded inside the
+     * WebView by checkFirstLoad.
      */
     private Runnable runnableTimeCheck = new Runnable() {
         @Override
@@ -436,8 +437,10 @@ public class MWeb extends MainFragment {
 
     @Override
     public void onResume() {
-        // Reopens the first-load window so the next URL change is loaded in the WebView.
+        // Reopens the first-load window, which closes 300 ms later as after the first load.
         firstLoad = true;
+        handler = new Handler();
+        handler.postDelayed(runnableTimeCheck, 300);
         didAnim = false;
         // The WebView only exists after onCreateView, so lifecycle calls can arrive before it is
         // created.

@@ -104,7 +104,7 @@ public class MBaiduLocationsTest {
     private View tap(LatLng position) {
         for (com.baidu.mapapi.map.Marker marker : baiduMap().getOverlays()) {
             if (marker.getPosition().equals(position)) {
-                map.onMarkerClick(marker);
+                baiduMap().tapMarker(marker);
             }
         }
         MapView mapView = activity.findViewById(R.id.mapViewGenericMap);
@@ -174,6 +174,12 @@ public class MBaiduLocationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(TestBackend.settle(() -> container() instanceof MWeb));
         assertEquals("web1", container().getTag());
+
+        // Back on a new view and map: no spinner, and markers can still be tapped.
+        activity.onBackPressed();
+        assertTrue(TestBackend.settle(() -> container() == map && baiduMap().getOverlays().size() == 2));
+        assertEquals(View.GONE, activity.findViewById(R.id.mapviewProgress).getVisibility());
+        assertEquals("Gate", text(tap(GATE_POS), R.id.apsMapViewTitle));
     }
 
     @Test

@@ -50,6 +50,7 @@ public class ReactFragmentTest {
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private volatile boolean dropNextSubscription;
 
+    private MainActivityApplication activity;
     private ReactRootView root;
     private File index;
 
@@ -72,7 +73,13 @@ public class ReactFragmentTest {
         Util.saveJson(context, "demo", "demo_json.json", APP.replace('\'', '"'));
         ModuleHandler.saveModule(context, "demo", "react1",
                 "{\"id\":\"react1\",\"name\":\"React\",\"mod_type\":\"react_native\",\"classes\":{\"react\":[]}}");
-        MainActivityApplication activity = Robolectric.buildActivity(MainActivityApplication.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivityApplication.class).setup().get();
+        tapCell();
+        index = new File(context.getDir("react_demo_react1", Context.MODE_PRIVATE), "index.js");
+    }
+
+    /** Taps the module's cell in the grid and waits for its React view. */
+    private void tapCell() {
         ViewGroup frame = activity.findViewById(R.id.frameLayoutMain);
         for (int i = 0; i < frame.getChildCount(); i++) {
             if (frame.getChildAt(i) instanceof GridView) {
@@ -82,7 +89,6 @@ public class ReactFragmentTest {
         assertTrue(TestBackend.settle(() -> activity.findViewById(R.id.module_container) != null
                 && ((ViewGroup) activity.findViewById(R.id.module_container)).getChildAt(0) instanceof ReactRootView));
         root = (ReactRootView) ((ViewGroup) activity.findViewById(R.id.module_container)).getChildAt(0);
-        index = new File(context.getDir("react_demo_react1", Context.MODE_PRIVATE), "index.js");
     }
 
     private static String md5(String text) {
@@ -127,6 +133,23 @@ public class ReactFragmentTest {
         sockets.get(0).send("update");
         assertTrue(TestBackend.settle(() -> V2.equals(indexText())));
         assertEquals(md5(V2), Checksum.MD5.toHex(index));
+    }
+
+    @Test
+    public void anUpdateAfterLeavingReachesNoDestroyedFragmentAndAReopenedModuleStillUpdates() throws Exception {
+        open();
+        assertTrue(TestBackend.settle(() -> subscriptions() == 1 && V1.equals(indexText())));
+        activity.onBackPressed();
+        assertTrue(TestBackend.settle(() -> activity.getFragmentManager().findFragmentByTag("react1") == null));
+        sockets.get(0).send("update");
+        assertTrue(index.delete()); // so that the wait below is for the reopened module's download
+        tapCell();
+        assertTrue(TestBackend.settle(() -> subscriptions() == 2 && V1.equals(indexText())));
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(V1.getBytes("UTF-8"), V2.getBytes("UTF-8"), patch);
+        backend.answer("/react/demo/react1/diff/" + md5(V1), 200, patch.toByteArray());
+        sockets.get(1).send("update");
+        assertTrue(TestBackend.settle(() -> V2.equals(indexText())));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,6 +46,7 @@ public class MWebTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private ActivityController<MainActivityApplication> controller;
     private MainActivityApplication activity;
 
     @Test
@@ -88,6 +90,13 @@ public class MWebTest {
                 assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals(link, started.getDataString());
+            }
+            if (i >= 2) { // disabled, new: the same after leaving and returning to the app
+                controller.pause().stop().restart().start().resume();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                assertTrue(client(web).shouldOverrideUrlLoading(web, link));
+                assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+                assertEquals(i == 3, shadowOf(activity).getNextStartedActivity() != null);
             }
             back();
         }
@@ -180,7 +189,8 @@ public class MWebTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("jalvora", Context.MODE_PRIVATE).edit().putString("app_id", "demo").commit();
         Util.saveJson(context, "demo", "demo_json.json", app);
-        activity = Robolectric.buildActivity(MainActivityApplication.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityApplication.class).setup();
+        activity = controller.get();
         TestBackend.settle(() -> true);
     }
 

@@ -91,6 +91,14 @@ public class ReactFragmentTest {
         root = (ReactRootView) ((ViewGroup) activity.findViewById(R.id.module_container)).getChildAt(0);
     }
 
+    /** Serves the V1-to-V2 patch and posts an update message on the socket. */
+    private void postUpdate(WebSocket socket) throws Exception {
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(V1.getBytes("UTF-8"), V2.getBytes("UTF-8"), patch);
+        backend.answer("/react/demo/react1/diff/" + md5(V1), 200, patch.toByteArray());
+        socket.send("update");
+    }
+
     private static String md5(String text) {
         return ByteString.encodeUtf8(text).md5().hex();
     }
@@ -127,10 +135,7 @@ public class ReactFragmentTest {
     public void anUpdateMessageFetchesAndAppliesThePatchForTheCurrentChecksum() throws Exception {
         open();
         assertTrue(TestBackend.settle(() -> subscriptions() == 1 && V1.equals(indexText())));
-        ByteArrayOutputStream patch = new ByteArrayOutputStream();
-        Diff.diff(V1.getBytes("UTF-8"), V2.getBytes("UTF-8"), patch);
-        backend.answer("/react/demo/react1/diff/" + md5(V1), 200, patch.toByteArray());
-        sockets.get(0).send("update");
+        postUpdate(sockets.get(0));
         assertTrue(TestBackend.settle(() -> V2.equals(indexText())));
         assertEquals(md5(V2), Checksum.MD5.toHex(index));
     }
@@ -145,10 +150,7 @@ public class ReactFragmentTest {
         assertTrue(index.delete()); // so that the wait below is for the reopened module's download
         tapCell();
         assertTrue(TestBackend.settle(() -> subscriptions() == 2 && V1.equals(indexText())));
-        ByteArrayOutputStream patch = new ByteArrayOutputStream();
-        Diff.diff(V1.getBytes("UTF-8"), V2.getBytes("UTF-8"), patch);
-        backend.answer("/react/demo/react1/diff/" + md5(V1), 200, patch.toByteArray());
-        sockets.get(1).send("update");
+        postUpdate(sockets.get(1));
         assertTrue(TestBackend.settle(() -> V2.equals(indexText())));
     }
 

@@ -74,31 +74,36 @@ public class MWebTest {
         String link = "http://127.0.0.1:8765/other";
         for (int i = 0; i < modes.length; i++) {
             WebView web = open(i, modes[i]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            boolean overridden = client(web).shouldOverrideUrlLoading(web, link);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (i < 2) { // same, content: in the WebView
-                assertFalse(overridden);
-                assertEquals(link, shadowOf(web).getLastLoadedUrl());
-                assertNull(started);
-            } else if (i == 2) { // disabled: the page stays
-                assertTrue(overridden);
-                assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-                assertNull(started);
-            } else { // new: in another app
-                assertTrue(overridden);
-                assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-                assertEquals(Intent.ACTION_VIEW, started.getAction());
-                assertEquals(link, started.getDataString());
-            }
+            followLink(web, i, link);
             if (i >= 2) { // disabled, new: the same after leaving and returning to the app
                 controller.pause().stop().restart().start().resume();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                assertTrue(client(web).shouldOverrideUrlLoading(web, link));
-                assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-                assertEquals(i == 3, shadowOf(activity).getNextStartedActivity() != null);
+                followLink(web, i, link);
             }
             back();
+        }
+    }
+
+    /**
+     * Taps the link once the first-load window has closed; i is the index of the mode in same,
+     * content, disabled, new.
+     */
+    private void followLink(WebView web, int i, String link) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        boolean overridden = client(web).shouldOverrideUrlLoading(web, link);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (i < 2) { // same, content: in the WebView
+            assertFalse(overridden);
+            assertEquals(link, shadowOf(web).getLastLoadedUrl());
+            assertNull(started);
+        } else if (i == 2) { // disabled: the page stays
+            assertTrue(overridden);
+            assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+            assertNull(started);
+        } else { // new: in another app
+            assertTrue(overridden);
+            assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(link, started.getDataString());
         }
     }
 

@@ -63,7 +63,7 @@ public class ApplicationSpottr extends MultiDexApplication {
 
     /**
      * Parses the app JSON once and caches the filtered list. Later calls return that cache until
-     * setModuleHelper replaces it.
+     * setModuleHelper replaces it. Returns null while no app JSON file has been read.
      */
     public List<ModuleHelper.Modules> getModuleHelper() {
 
@@ -89,9 +89,14 @@ public class ApplicationSpottr extends MultiDexApplication {
         return (ArrayList<ModuleHelper.Modules>) settingsMenuItems;
     }
 
+    /**
+     * Passing null, as a missing app JSON file gives, keeps the previous list.
+     */
     public void setModuleHelper(ModuleHelper moduleHelper) {
-        List<ModuleHelper.Modules> moduleses = moduleHelper.getModules();
-        this.moduleHelper = checkModules(moduleses);
+        if (moduleHelper != null) {
+            List<ModuleHelper.Modules> moduleses = moduleHelper.getModules();
+            this.moduleHelper = checkModules(moduleses);
+        }
     }
 
     /**

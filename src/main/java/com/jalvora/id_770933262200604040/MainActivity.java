@@ -525,8 +525,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     };
 
     /**
-     * pos is the adapter position at the moment of the click. It is used as is when the user
-     * confirms.
+     * pos is the adapter position at the moment of the click. The app is removed by its id when
+     * the user confirms, since the list may have changed while the dialog was open.
      */
     private void showDeleteDialog(final JalvoRaApp app, final int pos) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                         // Delete the entry in SQL and its files, then remove it from the RecyclerView
                         AppsListSQLiteHelper.getInstance(getApplicationContext()).deleteWithId((app.getId()));
                         deleteFilesWithID(app.getId());
-                        adapter.removeAt(pos);
+                        removeAppAndNotifyAdapter(app.getId());
                         if (jalvoRaApps.isEmpty()) {
                             addFooterView();
                         }

@@ -71,7 +71,8 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
             viewHolder.progressBar2.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.jalvora_blue), android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
-        // The icon is requested only for a non-empty URI, at 140x140 px and keyed by the app id.
+        // The icon is requested only for a non-empty URI, at 140x140 px and keyed by the app id;
+        // otherwise a recycled card's previous icon is cleared.
         if (imageURI != null && !imageURI.isEmpty()) {
             int imageSize = 140;
             ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(context, apps.get(i).getId());
@@ -80,6 +81,8 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
             bmpBuilder = bmpBuilder.setImageScaling(ASBMP.FILL_WIDTH_HEIGHT);
             bmpBuilder = bmpBuilder.withDimensions(imageSize, imageSize);
             bmpBuilder.build();
+        } else {
+            viewHolder.imageViewAppIcon.setImageDrawable(null);
         }
 
     }

@@ -322,6 +322,8 @@ public class ApplicationLoaderTest {
 
     @Test
     public void failedDownloadsAreSkippedOrReported() {
+        // Before any app's JSON file is there, the module list is null rather than a crash.
+        assertNull(((ApplicationSpottr) app).getModuleHelper());
         // A module that cannot be downloaded is skipped; an e-commerce 404 removes stale settings.
         backend.answer("/apps/t1/modules/m3", 404, "");
         Util.saveJson(app, "t1", FileNames.ecommerceFileName("t1"), "{}");

@@ -138,6 +138,7 @@ public class Rest {
 	private void makeRequest(File file, String endpoint) throws Exception {
 		OutputStream outputStream = null;
 		InputStream inputStream = null;
+		FileOutputStream output = null;
 		try {
 			URL url = new URL(endpoint);
 			String host = url.getHost();
@@ -168,6 +169,9 @@ public class Rest {
 				}
 			}
 
+			// 30000 ms is 30 seconds. Only the connect phase is bounded; reads have no timeout
+			// here. It is set before getOutputStream below, which already connects.
+			con.setConnectTimeout(30000);
 			String body = null;
 			// An array body takes precedence over an object body. A null or empty body sends no
 			// payload and no Content-Type.
@@ -184,20 +188,16 @@ public class Rest {
 				outputStream.write(outputInBytes);
 				outputStream.close();
 			}
-			// 30000 ms is 30 seconds. Only the connect phase is bounded; reads have no timeout
-			// here.
-			con.setConnectTimeout(30000);
 			con.connect();
 			int responseCode = con.getResponseCode();
 			// A non-2xx error body is still written to the file before throwing, so the file holds
-			// the error text. This Exception is not among the caught types, so it reaches the
-			// caller, while I/O and TLS failures are only logged.
+			// the error text. This Exception, like I/O and TLS failures, reaches the caller.
 			if (responseCode < 200 || responseCode >= 300) {
 	            inputStream = new BufferedInputStream(con.getErrorStream());
 
 				byte data[] = new byte[4096];
 				int count;
-				FileOutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 				while ((count = inputStream.read(data)) > 0) {
 					output.write(data, 0, count);
 				}
@@ -210,7 +210,7 @@ public class Rest {
 
 			byte data[] = new byte[4096];
 			int count;
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			while ((count = inputStream.read(data)) > 0) {
 				output.write(data, 0, count);
 			}
@@ -220,20 +220,32 @@ public class Rest {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		catch (KeyManagementException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		catch (KeyStoreException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		catch (CertificateException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
@@ -290,6 +302,7 @@ public class Rest {
 				}
 			}
 
+			con.setConnectTimeout(30000);
 			String body = null;
 			if (bodyArray != null)
 				body = bodyArray.toString();
@@ -303,7 +316,6 @@ public class Rest {
 				outputStream.write(outputInBytes);
 				outputStream.close();
 			}
-			con.setConnectTimeout(30000);
 			con.connect();
 			int responseCode = con.getResponseCode();
 			response.setResponseCode(responseCode);

@@ -14,6 +14,7 @@ import com.jalvora.id_770933262200604040.application.util.Response;
 import com.jalvora.id_770933262200604040.application.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -92,6 +93,13 @@ public class RestTest {
             fail("an error code must throw");
         } catch (Exception expected) {
             assertEquals("unknown checksum", Util.getStringFromFile(file));
+        }
+
+        backend.server.shutdown();
+        try {
+            request("/react/a1/m1/latest", "a1").build().call(file);
+            fail("a failed connection must throw");
+        } catch (IOException expected) {
         }
     }
 }

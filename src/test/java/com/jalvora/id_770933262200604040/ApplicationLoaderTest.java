@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import com.jalvora.id_770933262200604040.application.navigationmodes.MainActivityApplication;
 import com.jalvora.id_770933262200604040.application.navigationmodes.supporting.GridViewFragment;
+import com.jalvora.id_770933262200604040.application.navigationmodes.supporting.GridViewNavigationAdapter;
 import com.jalvora.id_770933262200604040.application.navigationmodes.supporting.HeaderGridView;
+import com.jalvora.id_770933262200604040.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_770933262200604040.application.util.FileNames;
 import com.jalvora.id_770933262200604040.application.util.ModuleHandler;
 import com.jalvora.id_770933262200604040.application.util.Util;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -198,7 +202,8 @@ public class ApplicationLoaderTest {
         assertEquals("t1", prefs().getString("app_id", null));
         assertEquals(3, prefs().getInt("rate_count", 0));
 
-        MainActivityApplication activity = Robolectric.buildActivity(MainActivityApplication.class, next).setup().get();
+        ActivityController<MainActivityApplication> controller = Robolectric.buildActivity(MainActivityApplication.class, next).setup();
+        MainActivityApplication activity = controller.get();
         HeaderGridView grid = grid(activity);
         assertEquals(1, grid.getHeaderViewCount());
         // The logo fills the first row; the module cells start at the left edge of the next.
@@ -222,6 +227,19 @@ public class ApplicationLoaderTest {
         assertEquals(Arrays.asList("First", "Third"), names);
         assertTrue(TestBackend.settle(() -> logo.getDrawable() != null && background.getDrawable() != null
                 && icons.get(0).getDrawable() != null && icons.get(1).getDrawable() != null));
+
+        // A cell with an icon, recycled for an item without one, shows no icon.
+        GridViewNavigationAdapter noIcon = new GridViewNavigationAdapter(activity, new ArrayList<>(Arrays.asList(
+                new MenuItems("", "Blank", "b1", "content_old"))), "t1", ((ApplicationSpottr) app).getDesignHelper().getMenu());
+        assertSame(grid.getChildAt(3), noIcon.getView(0, grid.getChildAt(3), grid));
+        assertNull(icons.get(0).getDrawable());
+
+        // A rotation keeps the grid, and the kept views now belong to the new activity only.
+        MainActivityApplication rotated = controller.recreate().get();
+        TestBackend.settle(() -> true);
+        assertSame(grid, grid(rotated));
+        assertEquals(5, grid.getAdapter().getCount());
+        TestBackend.assertViewsIn(rotated, rotated.findViewById(R.id.frameLayoutMain));
     }
 
     @Test

@@ -1,8 +1,14 @@
 package com.jalvora.id_770933262200604040;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -98,5 +104,17 @@ public class TestBackend extends ExternalResource {
             }
         }
         return false;
+    }
+
+    /** Fails if a view in the tree belongs to another activity than the given one. */
+    public static void assertViewsIn(Activity activity, View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(activity, context);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertViewsIn(activity, ((ViewGroup) view).getChildAt(i));
+        }
     }
 }

@@ -137,11 +137,10 @@ public  abstract class MainFragment extends Fragment implements OnBackPressSwipe
     }
 
     /**
-     * These are static, so all module fragments share them. Each attach overwrites them with the
-     * latest host activity.
+     * Each fragment keeps its own, and each attach overwrites them with its current host activity.
      */
-    private static OnActivityInteractionListener mCallbackActivityInteraction;
-    private static OnTitleChangedListener mCallbackTitleChanged;
+    private OnActivityInteractionListener mCallbackActivityInteraction;
+    private OnTitleChangedListener mCallbackTitleChanged;
 
     public void setModID(String modID){
         this.modID = modID;
@@ -360,7 +359,7 @@ public  abstract class MainFragment extends Fragment implements OnBackPressSwipe
 
     protected void openLogin(String mode){
         Intent loginActivity = new Intent(getActivity(), SocialActivity.class);
-        loginActivity.putExtra("mode","mode_login");
+        loginActivity.putExtra("mode",mode);
         // This class only forwards onActivityResult to super, so subclasses must match this
         // request code to handle the login result.
         startActivityForResult(loginActivity,1113322);
@@ -505,7 +504,7 @@ public  abstract class MainFragment extends Fragment implements OnBackPressSwipe
     @Override
     public void onResume() {
         super.onResume();
-        // This calls Fragment.isVisible(), not the isVisible field. It rebinds the static
+        // This calls Fragment.isVisible(), not the isVisible field. It rebinds the
         // callbacks to this host and replays the subscription when the fragment is shown again.
         if(isVisible()){
             onAttachToContext(getActivity());
@@ -545,8 +544,8 @@ public  abstract class MainFragment extends Fragment implements OnBackPressSwipe
         imageView.setImageResource(R.drawable.ic_no_content);
         imageView.setAlpha(0.2f);
         // Integer division by 160: 480 dpi gives 3, 240 dpi gives 1 (1.5 truncated), and anything
-        // below 160 dpi gives 0.
-        int scale = metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        // below 160 dpi gives 1 as well.
+        int scale = Math.max(1, metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         // At scale 3 the icon is drawn six times its size.
         imageView.setScaleX(2*scale);
         imageView.setScaleY(2*scale);
@@ -620,9 +619,9 @@ public  abstract class MainFragment extends Fragment implements OnBackPressSwipe
             int childrenNr = moduleContainer.getChildCount();
             if(childToAdd != null)
                 moduleContainer.addView(childToAdd);
-            // With childToAdd, indices 1 to childrenNr are shown and index 0 is skipped. For
-            // example, with 2 children plus the new one, indices 1 and 2 are shown.
-            for(int i = childToAdd != null ? 1 : 0; i < (childToAdd!=null ? childrenNr + 1 : childrenNr); i ++){
+            // With childToAdd, indices 0 to childrenNr are shown, the new one included. For
+            // example, with 2 children plus the new one, indices 0, 1 and 2 are shown.
+            for(int i = 0; i < (childToAdd!=null ? childrenNr + 1 : childrenNr); i ++){
                 Log.d("MAINFRAGMENT","making child "+i+" visible");
                 moduleContainer.getChildAt(i).setVisibility(View.VISIBLE);
                 if(moduleContainer instanceof LinearLayout){

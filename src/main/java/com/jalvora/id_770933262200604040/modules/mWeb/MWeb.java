@@ -2,6 +2,7 @@ package com.jalvora.id_770933262200604040.modules.mWeb;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
@@ -42,7 +43,8 @@ public class MWeb extends MainFragment {
 
     /**
      * Built once and kept across view re-creation; a null value marks the first onCreateView for
-     * this fragment instance.
+     * this fragment instance. Its views share one MutableContextWrapper, which each later
+     * onCreateView points at the current activity.
      */
     FrameLayout flContainer;
     Handler handler;
@@ -73,19 +75,20 @@ public class MWeb extends MainFragment {
         JsonHelper.DesignHelper designHelper = getLayoutHelper();
 
         // setRetainInstance below keeps this fragment, so later calls reach the else branch and
-        // reuse the same container and WebView.
+        // reuse the same container and WebView, moved over to the new activity.
         if (flContainer == null) {
             //Set this when the device orientation changes.
             setRetainInstance(true);
+            MutableContextWrapper viewContext = new MutableContextWrapper(getActivity());
 
             // The container holds the WebView and then the loader, so the loader is drawn on top
             // until onPageFinished hides it.
-            flContainer = new FrameLayout(getActivity());
+            flContainer = new FrameLayout(viewContext);
             flContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             flContainer.setForegroundGravity(Gravity.CENTER);
 
             // Initialize a new WebView
-            mWebview = new WebView(getActivity());
+            mWebview = new WebView(viewContext);
 
             // Calculate width and height of the WebView
             mWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -107,12 +110,14 @@ public class MWeb extends MainFragment {
             int progressTint = Color.parseColor(designHelper.getContent().getColors().getTopbarBackground());
             // The loader is tinted with the top bar background colour; parseColor throws if that
             // design value is not a valid colour string.
-            progressBarLoader = LoadingView.getLoadingView(getActivity(), progressTint);
+            progressBarLoader = LoadingView.getLoadingView(viewContext, progressTint);
             flContainer.addView(progressBarLoader);
 
         } else {
             // A retained view may still belong to the previous container, and a view with a parent
-            // cannot be added again, so it is detached before being returned.
+            // cannot be added again, so it is detached before being returned. Its context now
+            // follows the current activity, so the destroyed one is not kept.
+            ((MutableContextWrapper) flContainer.getContext()).setBaseContext(getActivity());
             ViewGroup parent = (ViewGroup) flContainer.getParent();
             if (parent != null) {
                 parent.removeView(flContainer);
@@ -179,9 +184,13 @@ public class MWeb extends MainFragment {
             }
             //Pick the navigation mode, SAME by default.
             if (!TextUtils.isEmpty(navigation)) {
-                // The value must name an enum constant in any letter case, for example "new" gives
-                // NEW; any other text makes valueOf throw IllegalArgumentException.
-                navigationMode = NavigationMode.valueOf(navigation.toUpperCase(Locale.ENGLISH));
+                // The value names an enum constant in any letter case, for example "new" gives
+                // NEW; any other text makes valueOf throw, and SAME is used.
+                try {
+                    navigationMode = NavigationMode.valueOf(navigation.toUpperCase(Locale.ENGLISH));
+                } catch (IllegalArgumentException e) {
+                    navigationMode = NavigationMode.SAME;
+                }
             } else {
                 navigationMode = NavigationMode.SAME;
             }
@@ -208,8 +217,8 @@ public class MWeb extends MainFragment {
      */
     private void intentSMS(String url) {
         // Expects "smsto:<contact>/<body>", for example "smsto:12345/hello" gives contact "12345"
-        // and body "hello". Without a slash nothing matches and both stay empty.
-        Pattern smsp = Pattern.compile("smsto:([^/]*)/(.*)");
+        // and body "hello". Without a slash, as in "smsto:12345", the body stays empty.
+        Pattern smsp = Pattern.compile("smsto:([^/]*)/?(.*)");
         Matcher m = smsp.matcher(url);
         String contact = "";
         String sms = "";
@@ -220,7 +229,11 @@ public class MWeb extends MainFragment {
         Uri uri = Uri.parse("sms:" + contact);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra("sms_body", sms);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -247,7 +260,11 @@ public class MWeb extends MainFragment {
         switch (checkUrl(url)) {
             case 787878://Dial
                 Intent intentDial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intentDial);
+                try {
+                    startActivity(intentDial);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                }
                 break;
             case 676767://Mail
                 MailTo mt = MailTo.parse(url);
@@ -277,7 +294,7 @@ public class MWeb extends MainFragment {
                 break;
             case 565656://Some other links shouldn't interact with the module
                 String fileUrl = url;
-                fileUrl = fileUrl.replaceAll("external:[/]*", "");
+                fileUrl = fileUrl.replaceAll("(?i)external:[/]*", "");
                 //Now let's take it for a spin !
                 try {
                     Uri uri1 = Uri.parse(fileUrl);
@@ -460,7 +477,7 @@ public class MWeb extends MainFragment {
 
     /**
      * Parsed from the "navigation" field in initializeWebModule; SAME is used when that field is
-     * absent or empty.
+     * absent, empty or names no constant.
      */
     private enum NavigationMode {DISABLED, SAME, NEW, CONTENT}
 }

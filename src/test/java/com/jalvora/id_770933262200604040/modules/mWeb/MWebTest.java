@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalvora.id_770933262200604040.R;
@@ -22,6 +25,9 @@ import com.jalvora.id_770933262200604040.application.navigationmodes.MainActivit
 import com.jalvora.id_770933262200604040.application.navigationmodes.supporting.HeaderGridView;
 import com.jalvora.id_770933262200604040.application.util.ModuleHandler;
 import com.jalvora.id_770933262200604040.application.util.Util;
+import com.jalvora.id_770933262200604040.modules.MainFragment;
+
+import java.lang.reflect.Method;
 
 import java.time.Duration;
 
@@ -62,6 +68,21 @@ public class MWebTest {
         client(web).onPageFinished(web, PAGE);
         assertEquals(View.GONE, loader.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // A rotation keeps the page, and the kept views now belong to the new activity only.
+        activity = controller.recreate().get();
+        assertTrue(TestBackend.settle(() -> activity.getFragmentManager().findFragmentByTag("web1").getView() != null));
+        View shown = activity.getFragmentManager().findFragmentByTag("web1").getView();
+        assertSame(web, find(shown, WebView.class));
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        TestBackend.assertViewsIn(activity, shown);
+    }
+
+    @Test
+    public void anUnknownNavigationModeFollowsLinksAsSame() {
+        saveModule("odd", "[{\"url\":\"" + PAGE + "\",\"navigation\":\"sideways\"}]");
+        startApp("odd");
+        followLink(open(0, "odd"), 0, "http://127.0.0.1:8765/other");
     }
 
     @Test
@@ -128,6 +149,8 @@ public class MWebTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("sms:12345", intent.getDataString());
         assertEquals("hello", intent.getStringExtra("sms_body"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "smsto:12345"));
+        assertEquals("sms:12345", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://example.org/x"));
         assertEquals("http://example.org/x", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -141,10 +164,14 @@ public class MWebTest {
         assertEquals("No app can open https://example.org/doc.pdf", ShadowToast.getTextOfLatestToast());
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://example.org/x"));
         assertEquals("No app can open http://example.org/x", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:12345"));
+        assertEquals("No app can open tel:12345", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "smsto:12345/hello"));
+        assertEquals("No app can open smsto:12345/hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void missingOrEmptyWebDataShowsNoContent() {
+    public void missingOrEmptyWebDataShowsNoContent() throws Exception {
         saveModule("none", "{}");
         saveModule("empty", "{\"web\":[]}");
         startApp("none", "empty");
@@ -157,6 +184,12 @@ public class MWebTest {
             assertEquals("No content available.", ((TextView) ((ViewGroup) noContent).getChildAt(1)).getText().toString());
             assertEquals(View.GONE, web.getVisibility());
             assertNull(shadowOf(web).getLastLoadedUrl());
+            // Hiding it again while adding a view shows every hidden child, the first one too.
+            Method hide = MainFragment.class.getDeclaredMethod("hideNoContentLayout", ViewGroup.class, ViewGroup.class, int.class);
+            hide.setAccessible(true);
+            hide.invoke(activity.getFragmentManager().findFragmentByTag(i == 0 ? "none" : "empty"), container, new FrameLayout(activity), Gravity.TOP);
+            assertNull(container.findViewWithTag("NO_CONTENT_TAG"));
+            assertEquals(View.VISIBLE, web.getVisibility());
             back();
         }
     }

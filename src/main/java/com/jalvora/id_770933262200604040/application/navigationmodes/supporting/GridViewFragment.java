@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -153,10 +154,12 @@ public class GridViewFragment extends MainFragment {
             Bundle savedInstanceState) {
         // Retain this fragments instance (for orientation changes)
         setRetainInstance(true);
-        // The view is inflated and the grid created only once. Later calls reuse the retained view
-        // and only detach it from its old parent.
+        // The view is inflated and the grid created only once, on a MutableContextWrapper that
+        // onAttachToContext points at each new activity. Later calls reuse the retained view and
+        // only detach it from its old parent.
         if (v == null) {
-            v = inflater.inflate(R.layout.application_fragment_main,
+            MutableContextWrapper viewContext = new MutableContextWrapper(getActivity());
+            v = inflater.cloneInContext(viewContext).inflate(R.layout.application_fragment_main,
                     container, false);
 
             flViewHolder = (FrameLayout) v.findViewById(R.id.frameLayoutMain);
@@ -166,7 +169,7 @@ public class GridViewFragment extends MainFragment {
             ionSocialIcon = (IonIconsTextView) v
 					.findViewById(R.id.faLogin);
             
-            gridView = new HeaderGridView(getActivity());
+            gridView = new HeaderGridView(viewContext);
             gridView.setFastScrollEnabled(false);
             gridView.setVerticalScrollBarEnabled(false);
             // Three columns, which matches the adapter's cell width of a third of the screen.
@@ -315,7 +318,7 @@ public class GridViewFragment extends MainFragment {
      * 200. It is kept in imageViewLogo so doInitialSetup can remove it later.
      */
     private View getHeaderView(String logoURL) {
-        imageViewLogo = new APSImageView(getActivity());
+        imageViewLogo = new APSImageView(gridView.getContext());
         imageViewLogo.setClickable(false);
         imageViewLogo.setFocusable(false);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -377,7 +380,7 @@ public class GridViewFragment extends MainFragment {
             adapter = null;
         }
         // getMenuItems also rebuilds settingsMenuItems and the settings popup as a side effect.
-        adapter = new GridViewNavigationAdapter(getActivity(), getMenuItems(), appInfoHelper.getId(), designHelper.getMenu());
+        adapter = new GridViewNavigationAdapter(gridView.getContext(), getMenuItems(), appInfoHelper.getId(), designHelper.getMenu());
         // This assumes the only header is imageViewLogo. Removing it first keeps at most one logo
         // header.
         if (gridView.getHeaderViewCount() > 0)
@@ -449,6 +452,10 @@ public class GridViewFragment extends MainFragment {
     @Override
     protected void onAttachToContext(Context context) {
         super.onAttachToContext(context);
+        // The retained views, kept while in the back stack too, follow the new activity.
+        if (gridView != null) {
+            ((MutableContextWrapper) gridView.getContext()).setBaseContext(context);
+        }
         // Only AppCompatActivity contexts are checked. Such an activity must implement
         // GridMenuCallBacks or attaching fails with ClassCastException.
         if (context instanceof AppCompatActivity) {

@@ -99,12 +99,14 @@ public class GridViewNavigationAdapter extends ArrayAdapter<MenuItems> {
 		viewHolder.textViewTitle.setText(getItem(position).getItemName());
         viewHolder.textViewTitle.setFontStyle(titleFont);
 		String iconURL = mListItems.get(position).getIconURL();
-		// An icon is loaded only when a URL is present.
+		// An icon is loaded only when a URL is present; otherwise a recycled cell's icon is cleared.
 		if (iconURL != null && !iconURL.isEmpty()) {
 			ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(context, appID);
 			bmpHandler.withUrl(mListItems.get(position).getIconURL())
 					.intoImageView(viewHolder.imageViewImage)
 					.setImageScaling(ASBMP.FIT_WIDTH).withDimensions(imageViewSizeDP).build();
+		} else {
+			viewHolder.imageViewImage.setImageDrawable(null);
 		}
 		return convertView;
     }

@@ -33,6 +33,13 @@ public class LocationClient {
     }
 
     /**
+     * Fixes given after this reach no listener until the next {@link #start()}.
+     */
+    public void stop() {
+        started = false;
+    }
+
+    /**
      * Hands a fix to the registered listeners, as the location device would. Does nothing before
      * {@link #start()}.
      */

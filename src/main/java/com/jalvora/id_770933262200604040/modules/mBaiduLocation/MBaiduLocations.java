@@ -80,7 +80,8 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
   private MapState mapState;
 
   /**
-   * Set once and never reset, so at most one LocationClient is created per fragment instance.
+   * Set once and never reset, so at most one LocationClient is created per fragment instance. It is
+   * stopped while the fragment is paused and started again when it resumes.
    */
   private boolean isLocationRequestStarted = false;
 
@@ -190,6 +191,9 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
   public void onResume() {
     super.onResume();
     mapView.onResume();
+    if (mLocClient != null) {
+      mLocClient.start();
+    }
     if (isViewPrepared()) {
       resumeMap();
     }
@@ -210,6 +214,9 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
   public void onPause() {
     super.onPause();
     pauseMap();
+    if (mLocClient != null) {
+      mLocClient.stop();
+    }
   }
 
   @Override
@@ -308,10 +315,8 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
               getTargetValue(currentLocation));
 
       MarkerOptions markerOptions = new MarkerOptions();
-      // Only the "marker" type gets a position set on its options.
-      if (poi.getMarkerType().equals("marker")) {
-        markerOptions.position(poi.getPositions()[0]);
-      }
+      // Every marker type is placed at the POI's position.
+      markerOptions.position(poi.getPositions()[0]);
       markerOptions.icon(defaultIcon);
       markerOptions.title(poi.getTitle());
       pOIs.put(poi, markerOptions);
@@ -484,14 +489,12 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
       }
     }
 
-    // The location layer is enabled only while the fix data is set, then switched off again.
+    // With a fix, the location layer is enabled and shows it.
     if (myLocation != null && map != null) {
       map.setMyLocationEnabled(true);
       MyLocationData locData = new MyLocationData.Builder().accuracy(myLocation.getRadius()).direction(100).latitude(
               myLocation.getLatitude()).longitude(myLocation.getLongitude()).build();
       map.setMyLocationData(locData);
-
-      map.setMyLocationEnabled(false);
     }
 
     if (setupNew) {

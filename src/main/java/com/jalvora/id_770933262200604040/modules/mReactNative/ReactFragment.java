@@ -245,6 +245,9 @@ public class ReactFragment extends MainFragment
     @Override
     public void onResume() {
         super.onResume();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.onHostResume(getActivity(), this);
+        }
         if (sourceFile.length() != 0) {
             try {
                 mReactRootView.startReactApplication(reactInstanceManager,

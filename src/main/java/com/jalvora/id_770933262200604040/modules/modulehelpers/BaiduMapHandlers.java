@@ -168,7 +168,7 @@ public final class BaiduMapHandlers {
                 params.setMargins(0, 0, 0, Units.pxToDp(context, 10));
             }
             // On the first show the image is downloaded. On later shows it is read from the local
-            // file and set only if that file decodes.
+            // file and shown only if that file decodes; otherwise the shared icon is hidden.
             if (data.isFirstLoad()) {
                 if (!TextUtils.isEmpty(data.getImage())) {
                     imageViewIcon.setVisibility(View.INVISIBLE);
@@ -186,6 +186,7 @@ public final class BaiduMapHandlers {
                     imageViewIcon.setVisibility(View.GONE);
                 }
             } else {
+                imageViewIcon.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(data.getImage())) {
                     Bitmap bm = ASBmpHandler.getBitmapLocallyFromFile(context, data.getImage(), helper.getId());
                     if (bm != null) {
@@ -220,11 +221,13 @@ public final class BaiduMapHandlers {
             @Override
             public void downloadComplete(File file) {
                 Bitmap bmOut = null;
-                try {
-                    FileInputStream inFileStream = new FileInputStream(file);
-                    bmOut = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inFileStream),
-                            Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
-                    inFileStream.close();
+                try (FileInputStream inFileStream = new FileInputStream(file)) {
+                    // A file that is no image decodes to null and leaves the icon empty.
+                    Bitmap bmIn = BitmapFactory.decodeStream(inFileStream);
+                    if (bmIn != null) {
+                        bmOut = Bitmap.createScaledBitmap(bmIn,
+                                Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -46,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +61,7 @@ public class MBaiduLocationsTest {
             + "'image':'API/tower.png','marker_type':'marker',"
             + "'target':{'type':'module','value':{'mod_type':'webpage','name':'Web','id':'web1'}}}";
     private static final String GATE = "{'pos':{'lat':40.02,'lng':116.41},'title':'Gate','description':'',"
-            + "'image':'','marker_type':'marker','target':''}";
+            + "'image':'','marker_type':'pin','target':''}";
     private static final LatLng TOWER_POS = new LatLng(40.01, 116.4);
     private static final LatLng GATE_POS = new LatLng(40.02, 116.41);
     /** A 1x1 PNG. */
@@ -69,6 +71,7 @@ public class MBaiduLocationsTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private ActivityController<MainActivityApplication> controller;
     private MainActivityApplication activity;
     private MBaiduLocations map;
 
@@ -81,7 +84,8 @@ public class MBaiduLocationsTest {
                 + "'settings':{'show_current_location':" + showLocation + ",'zoom_level':12,'starts_at_current':false},"
                 + "'classes':{'locations':[" + TOWER + "," + GATE + "]}}").replace('\'', '"')
                 .replace("API", context.getString(R.string.api_url)));
-        activity = Robolectric.buildActivity(MainActivityApplication.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityApplication.class).setup();
+        activity = controller.get();
         ViewGroup grid = activity.findViewById(R.id.frameLayoutMain);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i) instanceof GridView) {
@@ -156,6 +160,33 @@ public class MBaiduLocationsTest {
         assertEquals("1.1 km", text(window, R.id.mapviewDistance));
         final ImageView image = window.findViewById(R.id.apsMapViewImage);
         assertTrue(TestBackend.settle(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null));
+    }
+
+    @Test
+    public void aPausedMapTakesNoFixUntilItResumes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(true);
+        BDLocation fix = new BDLocation();
+        controller.pause();
+        locationClient().deliver(fix);
+        Field myLocation = MBaiduLocations.class.getDeclaredField("myLocation");
+        myLocation.setAccessible(true);
+        assertEquals(null, myLocation.get(map));
+        controller.resume();
+        locationClient().deliver(fix);
+        assertEquals(fix, myLocation.get(map));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that decoding a file that is no image gives null
+    public void anImageThatDoesNotDecodeLeavesTheWindowWithoutOne() {
+        backend.answer("/tower.png", 200, "not an image");
+        open(false);
+        assertTrue(TestBackend.settle(() -> baiduMap().getOverlays().size() == 2));
+        final ImageView image = tap(TOWER_POS).findViewById(R.id.apsMapViewImage);
+        assertTrue(TestBackend.settle(() -> image.getVisibility() != View.INVISIBLE));
+        assertEquals(View.GONE, image.getVisibility());
     }
 
     @Test

@@ -47,8 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,8 +179,9 @@ public class MBaiduLocationsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that decoding a file that is no image gives null
     public void anImageThatDoesNotDecodeLeavesTheWindowWithoutOne() {
+        // As on a device, decoding a file that is no image gives null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         backend.answer("/tower.png", 200, "not an image");
         open(false);
         assertTrue(TestBackend.settle(() -> baiduMap().getOverlays().size() == 2));

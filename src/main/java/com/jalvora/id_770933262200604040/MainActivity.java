@@ -423,15 +423,15 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
         recyclerView.setHasFixedSize(false);
-        RecyclerView.LayoutManager linearLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
         // Tablets get a two-column grid and phones get a single list.
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            linearLayoutManager = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         } else {
-            linearLayoutManager = new GridLayoutManager(this, 2);
+            layoutManager = new GridLayoutManager(this, 2);
         }
 
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The database is the source of the list, and the order comes from JalvoRaApp's own
         // comparison.
@@ -653,9 +653,9 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             if (response.getBody() != null && !isDeeplinkEmpty && appId != null) {
                 String appName, iconUrl;
                 try {
-                    JSONObject jsonObjectVersion = new JSONObject(response.getBody());
-                    appName = jsonObjectVersion.getString("name");
-                    iconUrl = jsonObjectVersion.getString("logo");
+                    JSONObject jsonObject = new JSONObject(response.getBody());
+                    appName = jsonObject.getString("name");
+                    iconUrl = jsonObject.getString("logo");
                     if (appName == null || iconUrl == null) {
                         displayErrorMessage(getString(R.string.incomplete_response_from_server));
                         removeAppAndNotifyAdapter(appId);

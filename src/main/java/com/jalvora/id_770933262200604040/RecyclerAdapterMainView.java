@@ -125,11 +125,11 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
 
     // CALLBACK
     public interface OnCardClick {
-        void onItemClick(JalvoRaApp myObject);
+        void onItemClick(JalvoRaApp app);
 
-        void onItemLongClick(JalvoRaApp myObject, int position);
+        void onItemLongClick(JalvoRaApp app, int position);
 
-        void onRemoveClick(JalvoRaApp myObject, int position);
+        void onRemoveClick(JalvoRaApp app, int position);
     }
 
     /**

@@ -82,12 +82,12 @@ public class EmptyAppActivity extends AppCompatActivity implements WorkerFragmen
   }
 
   @Override
-  public void onRestRequestCallback(ArrayList<Response> output, String token, int status) {
+  public void onRestRequestCallback(ArrayList<Response> responses, String fragmentTag, int requestCode) {
 
   }
 
   @Override
-  public void onRestRequestCallback(File outputFile, String token, int status, int type) {
+  public void onRestRequestCallback(File outputFile, String fragmentTag, int requestCode, int responseCode) {
 
   }
 }

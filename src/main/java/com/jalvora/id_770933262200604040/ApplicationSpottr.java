@@ -94,8 +94,7 @@ public class ApplicationSpottr extends MultiDexApplication {
      */
     public void setModuleHelper(ModuleHelper moduleHelper) {
         if (moduleHelper != null) {
-            List<ModuleHelper.Modules> moduleses = moduleHelper.getModules();
-            this.moduleHelper = checkModules(moduleses);
+            this.moduleHelper = checkModules(moduleHelper.getModules());
         }
     }
 
@@ -216,8 +215,7 @@ public class ApplicationSpottr extends MultiDexApplication {
      */
     private File getAppFile(String appID) {
         File path = getDir(appID, Context.MODE_PRIVATE);
-        File file = new File(path, appID + "_json.json");
-        return file;
+        return new File(path, appID + "_json.json");
     }
 
     /**

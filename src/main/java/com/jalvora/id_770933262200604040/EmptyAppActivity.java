@@ -74,8 +74,7 @@ public class EmptyAppActivity extends AppCompatActivity implements WorkerFragmen
 
         }
       }
-      Class<?> activity = ApplicationLoader.class;
-      Intent i = new Intent(this, activity);
+      Intent i = new Intent(this, ApplicationLoader.class);
       i.putExtra("from_viewer", true);
       startActivity(i);
     }

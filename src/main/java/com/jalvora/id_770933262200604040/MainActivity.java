@@ -668,8 +668,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                     return;
                 }
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
-                Date d = new Date();
-                gregorianCalendar.setTime(d);
+                gregorianCalendar.setTime(new Date());
                 JalvoRaApp jalvoRaApp = new JalvoRaApp(appId, appName, gregorianCalendar, iconUrl);
                 replaceJalvoraApp(appId, jalvoRaApp);
             } else {

@@ -17,8 +17,7 @@ public class ProductQueryBuilder {
         // Null or empty tagIDs return the bare products URL with no query.
         if (tagIDs != null && tagIDs.length >= 1) {
             for (int i = 0; i < tagIDs.length; i++) {
-                String t = tagIDs[i];
-                paramsTagsStr += t;
+                paramsTagsStr += tagIDs[i];
 
                 // Commas go only between ids, so {"a","b"} gives "?tags=a,b".
                 if (i != tagIDs.length - 1) {

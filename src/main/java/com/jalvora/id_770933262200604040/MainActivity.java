@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
         // Status and navigation bar colours need API 21 or higher. The two-argument getColor with
         // a theme exists only from API 23.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             /**
              Update Tint of statusBar
              */

@@ -64,7 +64,7 @@ public class ActivityZXing extends Activity {
         setContentView(R.layout.activity_zxing);
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
         barcodeView.decodeSingle(callback);
-        if (!Util.checkPermission(this, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= 23) {
+        if (!Util.checkPermission(this, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
         }
     }

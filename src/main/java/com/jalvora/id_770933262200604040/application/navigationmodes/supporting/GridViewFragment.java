@@ -100,14 +100,14 @@ public class GridViewFragment extends MainFragment {
                         // entry. Any other match is opened as a module.
                         if (applicationContext.getEcommerceSettings() != null && (i.getItemName().equals(applicationContext.getEcommerceSettings().getCheckoutFields().getViewTerms())) && !TextUtils.isEmpty(i.getHtmlString())) {
 
-                            GenericContentFragment genericCuntFragment = new GenericContentFragment();
+                            GenericContentFragment genericContentFragment = new GenericContentFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("html", i.getHtmlString());
                             bundle.putString("title", i.getItemName());
-                            genericCuntFragment.setArguments(bundle);
+                            genericContentFragment.setArguments(bundle);
                             FragmentManager frgManager = getFragmentManager();
                             frgManager.beginTransaction()
-                                    .replace(getId(), genericCuntFragment, i.getItemName())
+                                    .replace(getId(), genericContentFragment, i.getItemName())
                                     .addToBackStack(null).commit();
                             break;
                         }

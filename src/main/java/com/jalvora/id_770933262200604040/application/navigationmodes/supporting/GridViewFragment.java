@@ -195,7 +195,7 @@ public class GridViewFragment extends MainFragment {
         // Index -1 means no position has been saved yet. The values come from the retained fields,
         // not from savedInstanceState. API 21 and later restore the pixel offset too, while older
         // versions restore only the position.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (index != -1) {
                 gridView.setSelectionFromTop(index, topPos);
             }

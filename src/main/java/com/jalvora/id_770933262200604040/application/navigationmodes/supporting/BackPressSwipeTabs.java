@@ -23,12 +23,11 @@ public class BackPressSwipeTabs implements OnBackPressSwipeTabsListener {
             // With no parent or an empty back stack this returns false, so the caller handles back
             // itself.
             if (count != 0) {
-                FragmentManager fm1 = parentFragment.getFragmentManager();
                 // The fragment tagged "BASE" must implement OnBackPressSwipeTabsListener, or this
                 // cast throws.
-                OnBackPressSwipeTabsListener child = (OnBackPressSwipeTabsListener) fm1.findFragmentByTag("BASE");
+                OnBackPressSwipeTabsListener child = (OnBackPressSwipeTabsListener) fm.findFragmentByTag("BASE");
                 if (!child.onBackPressed()) {
-                    fm1.popBackStackImmediate();
+                    fm.popBackStackImmediate();
                 }
                 return true;
             }

@@ -26,7 +26,7 @@ class BaiduNavHappenedRunnable implements Runnable {
     if (mainFragment != null) {
       // The lookup is by marker position. When two POIs share a LatLng, whichever was stored last
       // in mapMarkers answers.
-      BaiduMapHandlers.POI pOI = (BaiduMapHandlers.POI) mainFragment.getMapMarkers().get(myMarker.getPosition());
+      BaiduMapHandlers.POI pOI = mainFragment.getMapMarkers().get(myMarker.getPosition());
       if (pOI != null) {
         // Only POIs with a module target navigate. All others are ignored.
         if (pOI.getTargetValue() != null) {

@@ -71,7 +71,7 @@ class MapState {
         if (locationReady || noLocation) {
           // On API 23+, asks for fine location when coarse is missing and location was not
           // declined. Setup continues without waiting for the reply.
-          if (!noLocation && !baiduLocations.checkLocationPermission() && Build.VERSION.SDK_INT >= 23) {
+          if (!noLocation && !baiduLocations.checkLocationPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             baiduLocations.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     254);
           }

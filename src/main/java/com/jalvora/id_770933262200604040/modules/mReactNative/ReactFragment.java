@@ -224,7 +224,7 @@ public class ReactFragment extends MainFragment
             if (reactInstanceManager.getDevSupportManager().getDevSupportEnabled() &&
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getContext())) {
-                    permissionSnackbar = Snackbar.make(container, getString(R.string.react_redbox_permission_message), -2)
+                    permissionSnackbar = Snackbar.make(container, getString(R.string.react_redbox_permission_message), Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -367,8 +367,8 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
 
     boolean didIncludePoint = false;
 
-    for (Map.Entry<LatLng, BaiduMapHandlers.POI> hm : mapMarkers.entrySet()) {
-      latLngBoundsBuilder.include(hm.getKey());
+    for (Map.Entry<LatLng, BaiduMapHandlers.POI> entry : mapMarkers.entrySet()) {
+      latLngBoundsBuilder.include(entry.getKey());
       didIncludePoint = true;
     }
 
@@ -459,17 +459,17 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
     final View toastView = layoutInflater.inflate(R.layout.toast_no_position,
             (ViewGroup) getActivity().findViewById(R.id.toast_no_position_group));
 
-    int HORIZONTAL_OFFSET = 0;
+    int horizontalOffset = 0;
 
     // On landscape tablets with the slideright menu, the toast is shifted by half the sidebar
     // width. Example: a 300 px sidebar gives an offset of 150.
     if (getResources().getBoolean(R.bool.is_tablet) && getLayoutHelper().getMenu().getLayout().equals("slideright")
             && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      HORIZONTAL_OFFSET = (int) (Units.getSideBarWidth(getActivity()) / 2.0f);
+      horizontalOffset = (int) (Units.getSideBarWidth(getActivity()) / 2.0f);
     }
 
     Toast toast = new Toast(getActivity().getApplicationContext());
-    toast.setGravity(Gravity.CENTER_VERTICAL, HORIZONTAL_OFFSET, 0);
+    toast.setGravity(Gravity.CENTER_VERTICAL, horizontalOffset, 0);
     toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(toastView);
     toast.show();
@@ -519,9 +519,9 @@ public class MBaiduLocations extends MainFragment implements BDLocationListener,
    */
   private void addMarkersToMap() {
     if (pOIs != null && mapMarkers != null) {
-      for (Map.Entry<BaiduMapHandlers.POI, MarkerOptions> pOI : pOIs.entrySet()) {
-        mapMarkers.put(pOI.getValue().getPosition(), pOI.getKey());
-        map.addOverlay(pOI.getValue());
+      for (Map.Entry<BaiduMapHandlers.POI, MarkerOptions> entry : pOIs.entrySet()) {
+        mapMarkers.put(entry.getValue().getPosition(), entry.getKey());
+        map.addOverlay(entry.getValue());
       }
       infoWindowAdapter = BaiduMapHandlers.getAPSMapInfoWindowAdapter(getActivity(), getHelper(), mapMarkers,
               myLocation);

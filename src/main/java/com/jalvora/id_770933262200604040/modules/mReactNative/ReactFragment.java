@@ -133,12 +133,12 @@ public class ReactFragment extends MainFragment
     }
 
     private Bundle createInitialProperties() {
-        Bundle pp = new Bundle();
-        JsonHelper.Content c =getHelper().getDesign().getContent();
+        Bundle initialProperties = new Bundle();
+        JsonHelper.Content content =getHelper().getDesign().getContent();
         GsonBuilder gb = new GsonBuilder();
-        pp.putString("colors", gb.create().toJson(c.getColors(), JsonHelper.Colors.class));
-        pp.putString("fonts", gb.create().toJson(c.getFonts(), JsonHelper.Fonts.class));
-        return pp;
+        initialProperties.putString("colors", gb.create().toJson(content.getColors(), JsonHelper.Colors.class));
+        initialProperties.putString("fonts", gb.create().toJson(content.getFonts(), JsonHelper.Fonts.class));
+        return initialProperties;
     }
 
     /**

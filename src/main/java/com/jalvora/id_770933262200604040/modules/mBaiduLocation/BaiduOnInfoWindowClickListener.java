@@ -44,8 +44,7 @@ class BaiduOnInfoWindowClickListener implements InfoWindow.OnInfoWindowClickList
       final MBaiduLocations baiduLocations = mBaiduLocationsWeakReference.get();
       if (baiduLocations != null) {
         // If the fragment is gone, the click is dropped. Any exception here is only printed.
-        Handler handler = new Handler();
-        handler.postDelayed(new BaiduNavHappenedRunnable(baiduLocations, marker), 50);
+        new Handler().postDelayed(new BaiduNavHappenedRunnable(baiduLocations, marker), 50);
       }
     } catch (Exception e) {
       e.printStackTrace();

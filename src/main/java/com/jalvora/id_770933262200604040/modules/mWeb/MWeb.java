@@ -267,8 +267,7 @@ public class MWeb extends MainFragment {
                 }
                 break;
             case 676767://Mail
-                MailTo mt = MailTo.parse(url);
-                intentMail(mt);
+                intentMail(MailTo.parse(url));
                 break;
             case 898989://Sms
                 intentSMS(url);
@@ -279,8 +278,7 @@ public class MWeb extends MainFragment {
                 }
                 //Let's try to gracefully display this url...
                 try {
-                    Uri uri1 = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Log.e("WEBMODULE", "Activity Not Found");
@@ -293,12 +291,10 @@ public class MWeb extends MainFragment {
                 }
                 break;
             case 565656://Some other links shouldn't interact with the module
-                String fileUrl = url;
-                fileUrl = fileUrl.replaceAll("(?i)external:[/]*", "");
+                String fileUrl = url.replaceAll("(?i)external:[/]*", "");
                 //Now let's take it for a spin !
                 try {
-                    Uri uri1 = Uri.parse(fileUrl);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Log.e("WEBMODULE", "Activity Not Found");

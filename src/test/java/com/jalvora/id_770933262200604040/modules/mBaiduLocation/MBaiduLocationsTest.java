@@ -218,7 +218,7 @@ public class MBaiduLocationsTest {
     public void withLocationOffTheGpsDialogShowsAndCancelCarriesOnWithoutLocation() {
         locationEnabled(false);
         open(true);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.mdirection_no_gps), shadowOf(dialog).getMessage());
         assertEquals(0, baiduMap().getOverlays().size());
@@ -232,7 +232,7 @@ public class MBaiduLocationsTest {
     public void theHostHandsTheLocationSettingsResultToTheModule() {
         locationEnabled(false);
         open(true);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());

@@ -86,10 +86,10 @@ public class MBaiduLocationsTest {
                 .replace("API", context.getString(R.string.api_url)));
         controller = Robolectric.buildActivity(MainActivityApplication.class).setup();
         activity = controller.get();
-        ViewGroup grid = activity.findViewById(R.id.frameLayoutMain);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i) instanceof GridView) {
-                ((GridView) grid.getChildAt(i)).performItemClick(null, 0, 0);
+        ViewGroup frame = activity.findViewById(R.id.frameLayoutMain);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof GridView) {
+                ((GridView) frame.getChildAt(i)).performItemClick(null, 0, 0);
             }
         }
         TestBackend.settle(() -> container() instanceof MBaiduLocations);

@@ -11,7 +11,7 @@ public class APSLinkHandler
      * Does nothing when cell is null or empty, or when no module is registered for moduleTypeId.
      * Otherwise it starts the download for this one cell before switching the fragment.
      */
-    public static void navigationHappened(MainFragment context, String cell, String moduleTypeId, String appID)
+    public static void navigationHappened(MainFragment fragment, String cell, String moduleTypeId, String appID)
     {
         if (cell != null && !cell.isEmpty())
         {
@@ -24,8 +24,8 @@ public class APSLinkHandler
                 String[] classIDs = new String[]{class_name};
 
 
-                context.startModuleDownload(cellIDs, classIDs);
-                context.switchFragmentInContainer(cell, moduleTypeId);
+                fragment.startModuleDownload(cellIDs, classIDs);
+                fragment.switchFragmentInContainer(cell, moduleTypeId);
             }
         }
     }

@@ -196,8 +196,7 @@ public class APSMaterialEditText extends MaterialEditText
         {
             if (!this.isInEditMode())
             {
-                String name = fontStyle;
-                Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + name);
+                Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontStyle);
                 setTypeface(typeface);
             }
         }

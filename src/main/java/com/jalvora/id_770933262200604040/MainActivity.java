@@ -515,20 +515,20 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
         @Override
         public void onItemLongClick(JalvoRaApp appObject, int pos) {
-            showDeleteDialog(appObject, pos);
+            showDeleteDialog(appObject);
         }
 
         @Override
         public void onRemoveClick(JalvoRaApp appObject, int pos) {
-            showDeleteDialog(appObject, pos);
+            showDeleteDialog(appObject);
         }
     };
 
     /**
-     * pos is the adapter position at the moment of the click. The app is removed by its id when
-     * the user confirms, since the list may have changed while the dialog was open.
+     * The app is removed by its id when the user confirms, since the list may have changed while
+     * the dialog was open.
      */
-    private void showDeleteDialog(final JalvoRaApp app, final int pos) {
+    private void showDeleteDialog(final JalvoRaApp app) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this);
         alertBuilder.setMessage(String.format(getString(R.string.delete_message), app.getAppName()))
                 .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
